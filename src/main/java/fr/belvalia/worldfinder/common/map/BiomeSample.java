@@ -1,0 +1,5 @@
+package fr.belvalia.worldfinder.common.map;
+
+/** The biome found at one sampled block. */
+public record BiomeSample(String biomeId) {
+}
