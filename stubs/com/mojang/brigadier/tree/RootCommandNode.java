@@ -1,0 +1,9 @@
+// Stand-in for Brigadier's RootCommandNode: the nameless root of the command tree.
+package com.mojang.brigadier.tree;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    @Override
+    public String getName() {
+        return "";
+    }
+}

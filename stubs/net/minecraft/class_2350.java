@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Direction (class_2350): the horizontal facings a structure piece can have.
+package net.minecraft;
+
+public enum class_2350 {
+    field_11043,
+    field_11035,
+    field_11039,
+    field_11034
+}

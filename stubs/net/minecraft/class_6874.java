@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's StructurePlacement (class_6874): how a structure set spreads its starts.
+package net.minecraft;
+
+public abstract class class_6874 {
+    protected final int salt;
+
+    protected class_6874(int salt) {
+        this.salt = salt;
+    }
+}

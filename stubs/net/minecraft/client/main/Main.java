@@ -1,0 +1,311 @@
+// Stand-in for Minecraft's client main (net.minecraft.client.main.Main): starts the client under a Fabric or NeoForge stand-in and plays the typed commands of standard input.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Constructor;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
+
+import journeymap.api.v2.client.IClientAPI;
+import journeymap.api.v2.client.IClientPlugin;
+import journeymap.api.v2.client.JourneyMapPlugin;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.api.entrypoint.EntrypointContainer;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2558;
+import net.minecraft.class_2561;
+import net.minecraft.class_2588;
+import net.minecraft.class_2960;
+import net.minecraft.class_304;
+import net.minecraft.class_3675;
+import net.minecraft.class_437;
+import net.minecraft.class_5321;
+import net.minecraft.class_634;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
+import net.minecraft.class_7924;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+public final class Main {
+    private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
+    private static final Map<String, Integer> KEY_CODES = new HashMap<>();
+    private static Minecraft client;
+    private static boolean fabric;
+    private static double mouseX;
+    private static double mouseY;
+
+    private Main() {
+    }
+
+    /** Options: --loader fabric|neoforge, --mods journeymap,xaerominimap,ftbchunks, --width, --height (GUI size). */
+    public static void main(String[] args) throws Exception {
+        String loader = "fabric";
+        Set<String> installed = new LinkedHashSet<>();
+        int width = 960;
+        int height = 540;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            switch (args[i]) {
+                case "--loader" -> loader = args[i + 1];
+                case "--mods" -> installed.addAll(Arrays.asList(args[i + 1].split(",")));
+                case "--width" -> width = Integer.parseInt(args[i + 1]);
+                case "--height" -> height = Integer.parseInt(args[i + 1]);
+                default -> throw new IllegalArgumentException("Unknown option " + args[i]);
+            }
+        }
+        for (int code = 0; code < 400; code++) {
+            String name = class_3675.class_307.field_1668.method_1447(code).method_1441();
+            KEY_CODES.putIfAbsent(name.substring("key.keyboard.".length()), code);
+        }
+        client = new Minecraft(width, height);
+        fabric = switch (loader) {
+            case "fabric" -> true;
+            case "neoforge" -> false;
+            default -> throw new IllegalArgumentException("Unknown loader " + loader);
+        };
+        if (fabric) {
+            loadFabric(installed);
+        } else {
+            loadNeoForge(installed);
+        }
+        System.out.println("[Client] started under " + loader + (installed.isEmpty() ? "" : " with " + installed));
+        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        System.exit(0);
+    }
+
+    /** Every fabric.mod.json's client entrypoints; JourneyMap, when installed, starts its journeymap entrypoints. */
+    private static void loadFabric(Set<String> installed) {
+        FabricLoader loader = FabricLoader.getInstance();
+        installed.forEach(loader::declareMod);
+        for (EntrypointContainer<ClientModInitializer> entrypoint : loader.getEntrypointContainers("client", ClientModInitializer.class)) {
+            entrypoint.getEntrypoint().onInitializeClient();
+        }
+        if (loader.isModLoaded("journeymap")) {
+            for (EntrypointContainer<IClientPlugin> plugin : loader.getEntrypointContainers("journeymap", IClientPlugin.class)) {
+                plugin.getEntrypoint().initialize(new IClientAPI() { });
+            }
+        }
+    }
+
+    /** The @Mod classes of each neoforge.mods.toml, built with the mod bus, then RegisterKeyMappingsEvent on that bus. */
+    private static void loadNeoForge(Set<String> installed) throws Exception {
+        ClassLoader classLoader = Main.class.getClassLoader();
+        installed.forEach(ModList.get()::declareMod);
+        IEventBus modBus = BusBuilder.builder().build();
+        List<Class<?>> plugins = new ArrayList<>();
+        for (URL toml : Collections.list(classLoader.getResources("META-INF/neoforge.mods.toml"))) {
+            Set<String> modIds = new LinkedHashSet<>();
+            Matcher matcher = MOD_ID.matcher(new String(toml.openStream().readAllBytes(), StandardCharsets.UTF_8));
+            while (matcher.find()) {
+                modIds.add(matcher.group(1));
+            }
+            modIds.forEach(ModList.get()::declareMod);
+            for (Class<?> modClass : annotated(toml, Mod.class, classLoader)) {
+                Mod mod = modClass.getAnnotation(Mod.class);
+                if (modIds.contains(mod.value()) && Arrays.asList(mod.dist()).contains(Dist.CLIENT)) {
+                    Constructor<?> constructor = modClass.getDeclaredConstructors()[0];
+                    Object[] arguments = Arrays.stream(constructor.getParameterTypes())
+                            .map(type -> type == IEventBus.class ? modBus : type == Dist.class ? Dist.CLIENT : null).toArray();
+                    constructor.setAccessible(true);
+                    constructor.newInstance(arguments);
+                }
+            }
+            plugins.addAll(annotated(toml, JourneyMapPlugin.class, classLoader));
+        }
+        modBus.post(new RegisterKeyMappingsEvent());
+        if (ModList.get().isLoaded("journeymap")) {
+            for (Class<?> plugin : plugins) {
+                ((IClientPlugin) plugin.getDeclaredConstructor().newInstance()).initialize(new IClientAPI() { });
+            }
+        }
+    }
+
+    /** The classes of the mod file holding the given META-INF file that carry the annotation. */
+    private static List<Class<?>> annotated(URL metaFile, Class<? extends Annotation> annotation, ClassLoader classLoader) throws Exception {
+        URI uri = metaFile.toURI();
+        Path root = uri.getScheme().equals("jar")
+                ? FileSystems.newFileSystem(uri, Map.of()).getPath("/")
+                : Path.of(uri).getParent().getParent();
+        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
+        List<Class<?>> classes = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
+                if (new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) {
+                    String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
+                    Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, classLoader);
+                    if (type.isAnnotationPresent(annotation)) {
+                        classes.add(type);
+                    }
+                }
+            }
+        }
+        return classes;
+    }
+
+    private static void run(BufferedReader input) throws Exception {
+        class_437 shown = null;
+        for (String line; (line = input.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+");
+            class_437 screen = client.field_1755;
+            switch (words[0]) {
+                case "" -> { }
+                case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                case "key" -> {
+                    int code = KEY_CODES.get(words[1].toLowerCase());
+                    if (screen != null) {
+                        screen.method_25404(code, 0, 0);
+                    } else {
+                        class_304.onKeyPressed(class_3675.class_307.field_1668.method_1447(code));
+                    }
+                }
+                case "type" -> {
+                    if (screen != null) {
+                        line.trim().substring(4).trim().chars().forEach(character -> screen.method_25400((char) character, 0));
+                    }
+                }
+                case "click" -> {
+                    move(words, 1);
+                    int button = words.length > 3 ? Integer.parseInt(words[3]) : 0;
+                    if (screen != null) {
+                        screen.method_25402(mouseX, mouseY, button);
+                        screen.method_25406(mouseX, mouseY, button);
+                    }
+                }
+                case "drag" -> drag(screen, words);
+                case "scroll" -> {
+                    move(words, 1);
+                    if (screen != null) {
+                        screen.method_25401(mouseX, mouseY, 0.0, Double.parseDouble(words[3]));
+                    }
+                }
+                case "chat" -> chat(words[1], line.trim().split("\\s+", 3)[2]);
+                case "join" -> join(Long.parseLong(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+                        Double.parseDouble(words[4]), words[5]);
+                case "screenshot" -> {
+                    ImageIO.write(client.render((int) mouseX, (int) mouseY), "png", new File(words[1]));
+                    System.out.println("[Client] screenshot " + words[1]);
+                }
+                case "quit" -> {
+                    return;
+                }
+                default -> System.out.println("[Client] unknown command " + words[0]);
+            }
+            if (client.field_1755 != shown) {
+                shown = client.field_1755;
+                System.out.println("[Client] screen: " + (shown == null ? "none" : shown.method_25440().getString()));
+            }
+        }
+    }
+
+    /** One client tick every 50 ms, as the game loop runs them, each followed by a frame. */
+    private static void tick(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            long start = System.nanoTime();
+            if (fabric) {
+                ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+            } else {
+                NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            }
+            client.render((int) mouseX, (int) mouseY);
+            Thread.sleep(Math.max(0, 50 - (System.nanoTime() - start) / 1_000_000));
+        }
+    }
+
+    private static void move(String[] words, int from) {
+        mouseX = Double.parseDouble(words[from]);
+        mouseY = Double.parseDouble(words[from + 1]);
+    }
+
+    /** Left button down at the start, moved in steps to the end, released there. */
+    private static void drag(class_437 screen, String[] words) {
+        move(words, 1);
+        double toX = Double.parseDouble(words[3]);
+        double toY = Double.parseDouble(words[4]);
+        if (screen == null) {
+            return;
+        }
+        screen.method_25402(mouseX, mouseY, 0);
+        int steps = 8;
+        double stepX = (toX - mouseX) / steps;
+        double stepY = (toY - mouseY) / steps;
+        for (int i = 0; i < steps; i++) {
+            mouseX += stepX;
+            mouseY += stepY;
+            screen.method_25403(mouseX, mouseY, 0, stepX, stepY);
+        }
+        screen.method_25406(toX, toY, 0);
+    }
+
+    /** A player's chat line, decorated as "chat.type.text", offered to the loader's chat event, then shown. */
+    private static void chat(String sender, String text) {
+        class_2561 message = class_2561.method_43469("chat.type.text", class_2561.method_43470(sender), class_2561.method_43470(text));
+        if (fabric) {
+            if (!ClientReceiveMessageEvents.ALLOW_CHAT.invoker().allowReceiveChatMessage(message, null, null, null, Instant.now())) {
+                return;
+            }
+        } else {
+            message = NeoForge.EVENT_BUS.post(new ClientChatReceivedEvent.Player(message)).getMessage();
+        }
+        System.out.println("[Chat] " + message.getString());
+        printClicks(message);
+    }
+
+    private static void printClicks(class_2561 component) {
+        if (component.method_10866().method_10970() instanceof class_2558 click) {
+            System.out.println("[Chat]   click on \"" + component.getString() + "\": "
+                    + (click instanceof class_2558.class_10609 run ? "run " + run.command() : click));
+        }
+        if (component.method_10851() instanceof class_2588 translatable) {
+            for (Object argument : translatable.method_11023()) {
+                if (argument instanceof class_2561 child) {
+                    printClicks(child);
+                }
+            }
+        }
+        component.method_10855().forEach(Main::printClicks);
+    }
+
+    /** A singleplayer world: an integrated server with the seed, and the player in the dimension, allowed to teleport. */
+    private static void join(long seed, double x, double y, double z, String dimension) {
+        MinecraftServer server = new MinecraftServer(seed);
+        class_5321<class_1937> key = class_5321.method_29179(class_7924.field_41223, class_2960.method_12829(dimension));
+        class_2338 spawn = server.method_3847(key).method_74854().method_74897();
+        class_638 level = new class_638(key, spawn);
+        client.joinWorld(new class_746(new class_634("teleport", "execute"), level, x, y, z, 0.0F), level, server);
+        System.out.println("[Client] joined seed " + seed + " at " + x + " " + y + " " + z + " in " + key.method_29177());
+    }
+}
