@@ -5,7 +5,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.annotation.Annotation;
-import java.lang.reflect.Constructor;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +20,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
@@ -36,7 +34,6 @@ import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.entrypoint.EntrypointContainer;
 import net.minecraft.class_1937;
-import net.minecraft.class_2338;
 import net.minecraft.class_2558;
 import net.minecraft.class_2561;
 import net.minecraft.class_2588;
@@ -64,6 +61,7 @@ import net.neoforged.neoforge.common.NeoForge;
 public final class Main {
     private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
     private static final Map<String, Integer> KEY_CODES = new HashMap<>();
+    private static final Set<String> GUI_INPUT = Set.of("type", "click", "drag", "scroll");
     private static Minecraft client;
     private static boolean fabric;
     private static double mouseX;
@@ -72,18 +70,14 @@ public final class Main {
     private Main() {
     }
 
-    /** Options: --loader fabric|neoforge, --mods journeymap,xaerominimap,ftbchunks, --width, --height (GUI size). */
+    /** Options: --loader fabric|neoforge, --mods journeymap,xaerominimap,ftbchunks (the other mods installed). */
     public static void main(String[] args) throws Exception {
         String loader = "fabric";
         Set<String> installed = new LinkedHashSet<>();
-        int width = 960;
-        int height = 540;
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--loader" -> loader = args[i + 1];
                 case "--mods" -> installed.addAll(Arrays.asList(args[i + 1].split(",")));
-                case "--width" -> width = Integer.parseInt(args[i + 1]);
-                case "--height" -> height = Integer.parseInt(args[i + 1]);
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
@@ -91,12 +85,11 @@ public final class Main {
             String name = class_3675.class_307.field_1668.method_1447(code).method_1441();
             KEY_CODES.putIfAbsent(name.substring("key.keyboard.".length()), code);
         }
-        client = new Minecraft(width, height);
-        fabric = switch (loader) {
-            case "fabric" -> true;
-            case "neoforge" -> false;
-            default -> throw new IllegalArgumentException("Unknown loader " + loader);
-        };
+        client = new Minecraft(960, 540);
+        fabric = loader.equals("fabric");
+        if (!fabric && !loader.equals("neoforge")) {
+            throw new IllegalArgumentException("Unknown loader " + loader);
+        }
         if (fabric) {
             loadFabric(installed);
         } else {
@@ -127,24 +120,22 @@ public final class Main {
         installed.forEach(ModList.get()::declareMod);
         IEventBus modBus = BusBuilder.builder().build();
         List<Class<?>> plugins = new ArrayList<>();
+        // Each mod file's neoforge.mods.toml names its mods; its classes are scanned for @Mod, as FML does.
         for (URL toml : Collections.list(classLoader.getResources("META-INF/neoforge.mods.toml"))) {
-            Set<String> modIds = new LinkedHashSet<>();
-            Matcher matcher = MOD_ID.matcher(new String(toml.openStream().readAllBytes(), StandardCharsets.UTF_8));
-            while (matcher.find()) {
-                modIds.add(matcher.group(1));
-            }
+            List<String> modIds = MOD_ID.matcher(new String(toml.openStream().readAllBytes(), StandardCharsets.UTF_8))
+                    .results().map(result -> result.group(1)).toList();
             modIds.forEach(ModList.get()::declareMod);
-            for (Class<?> modClass : annotated(toml, Mod.class, classLoader)) {
+            URI uri = toml.toURI();
+            Path root = uri.getScheme().equals("jar")
+                    ? FileSystems.newFileSystem(uri, Map.of()).getPath("/")
+                    : Path.of(uri).getParent().getParent();
+            for (Class<?> modClass : annotated(root, Mod.class, classLoader)) {
                 Mod mod = modClass.getAnnotation(Mod.class);
                 if (modIds.contains(mod.value()) && Arrays.asList(mod.dist()).contains(Dist.CLIENT)) {
-                    Constructor<?> constructor = modClass.getDeclaredConstructors()[0];
-                    Object[] arguments = Arrays.stream(constructor.getParameterTypes())
-                            .map(type -> type == IEventBus.class ? modBus : type == Dist.class ? Dist.CLIENT : null).toArray();
-                    constructor.setAccessible(true);
-                    constructor.newInstance(arguments);
+                    modClass.getConstructor(IEventBus.class).newInstance(modBus);
                 }
             }
-            plugins.addAll(annotated(toml, JourneyMapPlugin.class, classLoader));
+            plugins.addAll(annotated(root, JourneyMapPlugin.class, classLoader));
         }
         modBus.post(new RegisterKeyMappingsEvent());
         if (ModList.get().isLoaded("journeymap")) {
@@ -154,12 +145,8 @@ public final class Main {
         }
     }
 
-    /** The classes of the mod file holding the given META-INF file that carry the annotation. */
-    private static List<Class<?>> annotated(URL metaFile, Class<? extends Annotation> annotation, ClassLoader classLoader) throws Exception {
-        URI uri = metaFile.toURI();
-        Path root = uri.getScheme().equals("jar")
-                ? FileSystems.newFileSystem(uri, Map.of()).getPath("/")
-                : Path.of(uri).getParent().getParent();
+    /** The classes of a mod file (jar or folder) that carry the annotation. */
+    private static List<Class<?>> annotated(Path root, Class<? extends Annotation> annotation, ClassLoader classLoader) throws Exception {
         String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
         List<Class<?>> classes = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
@@ -181,6 +168,11 @@ public final class Main {
         for (String line; (line = input.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+");
             class_437 screen = client.field_1755;
+            if (screen == null && GUI_INPUT.contains(words[0])) {
+                continue; // without a screen, the cursor and typed text reach nothing here
+            }
+            // A trailing "shift" or "control" holds that modifier for this command's click or scroll.
+            class_437.holdModifiers(line.endsWith(" shift") ? 1 : line.endsWith(" control") ? 2 : 0);
             switch (words[0]) {
                 case "" -> { }
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
@@ -192,25 +184,29 @@ public final class Main {
                         class_304.onKeyPressed(class_3675.class_307.field_1668.method_1447(code));
                     }
                 }
-                case "type" -> {
-                    if (screen != null) {
-                        line.trim().substring(4).trim().chars().forEach(character -> screen.method_25400((char) character, 0));
-                    }
-                }
+                case "type" -> line.trim().substring(4).trim().chars().forEach(character -> screen.method_25400((char) character, 0));
                 case "click" -> {
-                    move(words, 1);
-                    int button = words.length > 3 ? Integer.parseInt(words[3]) : 0;
-                    if (screen != null) {
-                        screen.method_25402(mouseX, mouseY, button);
-                        screen.method_25406(mouseX, mouseY, button);
-                    }
+                    move(words);
+                    int button = words.length > 3 && words[3].matches("\\d") ? Integer.parseInt(words[3]) : 0;
+                    screen.method_25402(mouseX, mouseY, button);
+                    screen.method_25406(mouseX, mouseY, button);
                 }
-                case "drag" -> drag(screen, words);
-                case "scroll" -> {
-                    move(words, 1);
-                    if (screen != null) {
-                        screen.method_25401(mouseX, mouseY, 0.0, Double.parseDouble(words[3]));
+                case "drag" -> {
+                    // Left button down at the start, moved to the end in eight steps, released there.
+                    move(words);
+                    double stepX = (Double.parseDouble(words[3]) - mouseX) / 8;
+                    double stepY = (Double.parseDouble(words[4]) - mouseY) / 8;
+                    screen.method_25402(mouseX, mouseY, 0);
+                    for (int i = 0; i < 8; i++) {
+                        mouseX += stepX;
+                        mouseY += stepY;
+                        screen.method_25403(mouseX, mouseY, 0, stepX, stepY);
                     }
+                    screen.method_25406(mouseX, mouseY, 0);
+                }
+                case "scroll" -> {
+                    move(words);
+                    screen.method_25401(mouseX, mouseY, 0.0, Double.parseDouble(words[3]));
                 }
                 case "chat" -> chat(words[1], line.trim().split("\\s+", 3)[2]);
                 case "join" -> join(Long.parseLong(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
@@ -245,29 +241,9 @@ public final class Main {
         }
     }
 
-    private static void move(String[] words, int from) {
-        mouseX = Double.parseDouble(words[from]);
-        mouseY = Double.parseDouble(words[from + 1]);
-    }
-
-    /** Left button down at the start, moved in steps to the end, released there. */
-    private static void drag(class_437 screen, String[] words) {
-        move(words, 1);
-        double toX = Double.parseDouble(words[3]);
-        double toY = Double.parseDouble(words[4]);
-        if (screen == null) {
-            return;
-        }
-        screen.method_25402(mouseX, mouseY, 0);
-        int steps = 8;
-        double stepX = (toX - mouseX) / steps;
-        double stepY = (toY - mouseY) / steps;
-        for (int i = 0; i < steps; i++) {
-            mouseX += stepX;
-            mouseY += stepY;
-            screen.method_25403(mouseX, mouseY, 0, stepX, stepY);
-        }
-        screen.method_25406(toX, toY, 0);
+    private static void move(String[] words) {
+        mouseX = Double.parseDouble(words[1]);
+        mouseY = Double.parseDouble(words[2]);
     }
 
     /** A player's chat line, decorated as "chat.type.text", offered to the loader's chat event, then shown. */
@@ -303,8 +279,7 @@ public final class Main {
     private static void join(long seed, double x, double y, double z, String dimension) {
         MinecraftServer server = new MinecraftServer(seed);
         class_5321<class_1937> key = class_5321.method_29179(class_7924.field_41223, class_2960.method_12829(dimension));
-        class_2338 spawn = server.method_3847(key).method_74854().method_74897();
-        class_638 level = new class_638(key, spawn);
+        class_638 level = new class_638(key, server.method_3847(key).method_74854().method_74897());
         client.joinWorld(new class_746(new class_634("teleport", "execute"), level, x, y, z, 0.0F), level, server);
         System.out.println("[Client] joined seed " + seed + " at " + x + " " + y + " " + z + " in " + key.method_29177());
     }
