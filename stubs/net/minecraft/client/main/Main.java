@@ -72,6 +72,13 @@ public final class Main {
 
     /** Options: --loader fabric|neoforge, --mods journeymap,xaerominimap,ftbchunks (the other mods installed). */
     public static void main(String[] args) throws Exception {
+        start(args);
+        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        System.exit(0);
+    }
+
+    /** Sets up the client and loads the mod; the tests start the client this way too. */
+    public static void start(String... args) throws Exception {
         String loader = "fabric";
         Set<String> installed = new LinkedHashSet<>();
         for (int i = 0; i + 1 < args.length; i += 2) {
@@ -96,8 +103,6 @@ public final class Main {
             loadNeoForge(installed);
         }
         System.out.println("[Client] started under " + loader + (installed.isEmpty() ? "" : " with " + installed));
-        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
-        System.exit(0);
     }
 
     /** Every fabric.mod.json's client entrypoints; JourneyMap, when installed, starts its journeymap entrypoints. */
@@ -163,7 +168,7 @@ public final class Main {
         return classes;
     }
 
-    private static void run(BufferedReader input) throws Exception {
+    public static void run(BufferedReader input) throws Exception {
         class_437 shown = null;
         for (String line; (line = input.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+");
@@ -210,7 +215,8 @@ public final class Main {
                 }
                 case "chat" -> chat(words[1], line.trim().split("\\s+", 3)[2]);
                 case "join" -> join(Long.parseLong(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
-                        Double.parseDouble(words[4]), words[5]);
+                        Double.parseDouble(words[4]), words[5], words.length > 6 ? words[6] : "teleport,execute",
+                        Arrays.stream(words).skip(7).map(Path::of).toList());
                 case "screenshot" -> {
                     ImageIO.write(client.render((int) mouseX, (int) mouseY), "png", new File(words[1]));
                     System.out.println("[Client] screenshot " + words[1]);
@@ -275,12 +281,12 @@ public final class Main {
         component.method_10855().forEach(Main::printClicks);
     }
 
-    /** A singleplayer world: an integrated server with the seed, and the player in the dimension, allowed to teleport. */
-    private static void join(long seed, double x, double y, double z, String dimension) {
-        MinecraftServer server = new MinecraftServer(seed);
+    /** A singleplayer world: an integrated server with the seed and data pack folders, and the player in the dimension, allowed the commands (comma-separated). */
+    private static void join(long seed, double x, double y, double z, String dimension, String commands, List<Path> dataPacks) {
+        MinecraftServer server = new MinecraftServer(seed, dataPacks);
         class_5321<class_1937> key = class_5321.method_29179(class_7924.field_41223, class_2960.method_12829(dimension));
         class_638 level = new class_638(key, server.method_3847(key).method_74854().method_74897());
-        client.joinWorld(new class_746(new class_634("teleport", "execute"), level, x, y, z, 0.0F), level, server);
+        client.joinWorld(new class_746(new class_634(commands.split(",")), level, x, y, z, 0.0F), level, server);
         System.out.println("[Client] joined seed " + seed + " at " + x + " " + y + " " + z + " in " + key.method_29177());
     }
 }

@@ -18,4 +18,9 @@ public final class ThirdPartyWaypoints {
         waypoints.put(id, waypoint);
         System.out.println("[Xaero's Minimap] waypoint " + key + " / " + id + ": " + waypoint);
     }
+
+    /** Host side: the waypoints kept, by id. */
+    public Map<String, Waypoint> waypoints() {
+        return Map.copyOf(waypoints);
+    }
 }

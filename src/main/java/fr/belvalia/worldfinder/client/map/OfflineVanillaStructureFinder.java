@@ -37,12 +37,10 @@ import net.minecraft.class_7924;
  */
 public final class OfflineVanillaStructureFinder {
     /**
-     * Regions (vein groups, or chunks for gateways) one placement may cover in one cell. A 64 × 64
+     * Regions (chunks for gateways) one placement may cover in one cell. A 64 × 64
      * chunk cell of a spacing-1 set is the largest that passes.
      */
     static final long MAX_RANDOM_SPREAD_REGIONS = 4_096L;
-    /** Side, in chunks, of the square each ore-vein probe stands for. */
-    private static final int VEIN_GROUP_CHUNKS = 4;
     /** Vanilla's fixed salt for the second legacy frequency reduction (buried treasure). */
     private static final int LEGACY_TYPE_2_SALT = 10387320;
 
@@ -162,29 +160,6 @@ public final class OfflineVanillaStructureFinder {
                 for (class_2338 gateway : sampler.naturalEndGateways(seed, key.minChunkX(), key.maxChunkX(),
                         key.minChunkZ(), key.maxChunkZ(), cancellationToken)) {
                     requests.forEach(request -> output.add(marker(request.preset(), gateway, true)));
-                }
-            }
-            case COPPER_VEINS, IRON_VEINS -> {
-                boolean copper = placement.spread() == StructurePreset.Spread.COPPER_VEINS;
-                // Veins run for hundreds of blocks, so one probe per group of 4 × 4 chunks, at the
-                // group's centre, marks them. A group belongs to the cell holding its centre chunk.
-                for (long groupZ = Math.floorDiv(key.minChunkZ(), VEIN_GROUP_CHUNKS);
-                        groupZ <= Math.floorDiv(key.maxChunkZ(), VEIN_GROUP_CHUNKS); groupZ++) {
-                    for (long groupX = Math.floorDiv(key.minChunkX(), VEIN_GROUP_CHUNKS);
-                            groupX <= Math.floorDiv(key.maxChunkX(), VEIN_GROUP_CHUNKS); groupX++) {
-                        long centerChunkX = groupX * VEIN_GROUP_CHUNKS + VEIN_GROUP_CHUNKS / 2;
-                        long centerChunkZ = groupZ * VEIN_GROUP_CHUNKS + VEIN_GROUP_CHUNKS / 2;
-                        if (centerChunkX < key.minChunkX() || centerChunkX > key.maxChunkX()
-                                || centerChunkZ < key.minChunkZ() || centerChunkZ > key.maxChunkZ()) {
-                            continue;
-                        }
-                        int blockX = (int) (centerChunkX * 16L);
-                        int blockZ = (int) (centerChunkZ * 16L);
-                        if (sampler.hasOreVein(seed, copper, blockX, blockZ, cancellationToken)) {
-                            requests.forEach(request -> output.add(new StructureMarker(request.preset().id(),
-                                    request.preset().label(), new MapPosition(blockX, blockZ), null)));
-                        }
-                    }
                 }
             }
             case LINEAR, TRIANGULAR -> {
@@ -340,11 +315,10 @@ public final class OfflineVanillaStructureFinder {
         return random;
     }
 
-    /** Spacing-sized regions (vein groups, or chunks for gateways) the cell overlaps. */
+    /** Spacing-sized regions (chunks for gateways) the cell overlaps. */
     static long regionCount(StructureScanKey key, StructurePreset.Placement placement) {
         long spacing = switch (placement.spread()) {
             case LINEAR, TRIANGULAR -> placement.spacing();
-            case COPPER_VEINS, IRON_VEINS -> VEIN_GROUP_CHUNKS;
             default -> 1L;
         };
         long regionsX = Math.floorDiv(key.maxChunkX(), spacing) - Math.floorDiv(key.minChunkX(), spacing) + 1L;

@@ -48,8 +48,6 @@ public record StructurePreset(String id, String label, WorldDimension dimension,
     private static final Placement TRIAL_CHAMBERS = Placement.spread("trial_chambers", 34, 12, 94251327, true,
             "trial_chambers");
     private static final Placement STRONGHOLDS = Placement.special("strongholds", Spread.RINGS, "stronghold");
-    private static final Placement COPPER_VEINS = Placement.special("copper_veins", Spread.COPPER_VEINS);
-    private static final Placement IRON_VEINS = Placement.special("iron_veins", Spread.IRON_VEINS);
     /** Fortresses and bastions share one set; each chunk picks one of them, 2 against 3. */
     private static final Placement NETHER_COMPLEXES = new Placement("nether_complexes",
             List.of(new Member("fortress", 2), new Member("bastion_remnant", 3)),
@@ -91,9 +89,6 @@ public record StructurePreset(String id, String label, WorldDimension dimension,
             vanilla("trial_chambers", "Trial Chambers", WorldDimension.OVERWORLD, TRIAL_CHAMBERS, Detail.ANY,
                     0xFFC87533),
             vanilla("stronghold", "Stronghold", WorldDimension.OVERWORLD, STRONGHOLDS, Detail.ANY, 0xFF7A7A7A),
-            vanilla("copper_vein", "Copper Ore Vein", WorldDimension.OVERWORLD, COPPER_VEINS, Detail.ANY,
-                    0xFFC8693C),
-            vanilla("iron_vein", "Iron Ore Vein", WorldDimension.OVERWORLD, IRON_VEINS, Detail.ANY, 0xFFD8AF93),
             vanilla("fortress", "Nether Fortress", WorldDimension.NETHER, NETHER_COMPLEXES, Detail.ANY, 0xFF8A2323),
             new StructurePreset("fortress_blaze_spawner", "Blaze Spawner", WorldDimension.NETHER,
                     List.of(new Source(NETHER_COMPLEXES, Set.of("fortress"), Detail.BLAZE_SPAWNERS)), 0xFFFFB000),
@@ -159,9 +154,7 @@ public record StructurePreset(String id, String label, WorldDimension dimension,
         TRIANGULAR,
         /** Concentric rings read from the structure set registry. */
         RINGS,
-        END_GATEWAYS,
-        COPPER_VEINS,
-        IRON_VEINS
+        END_GATEWAYS
     }
 
     /** Vanilla's frequency reduction methods, applied when the frequency is below 1. */

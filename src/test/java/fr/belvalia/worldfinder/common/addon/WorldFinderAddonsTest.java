@@ -22,6 +22,8 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -106,7 +108,14 @@ class WorldFinderAddonsTest {
         Files.createDirectories(services.getParent());
         Files.writeString(services, "test.MissingAddon\n" + ThrowingService.class.getName() + "\n"
                 + GoodService.class.getName() + "\n");
-        try (URLClassLoader loader = new URLClassLoader(new URL[] {dir.toUri().toURL()}, getClass().getClassLoader())) {
+        // The parent lends its classes but none of its services, so only the file above is read.
+        ClassLoader classesOnly = new ClassLoader(getClass().getClassLoader()) {
+            @Override
+            public Enumeration<URL> getResources(String name) {
+                return Collections.emptyEnumeration();
+            }
+        };
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {dir.toUri().toURL()}, classesOnly)) {
             WorldFinderAddons.initializeServicesWithDiagnostics(loader, issues::add);
         }
 

@@ -22,4 +22,9 @@ public final class WaypointManager {
         System.out.println("[FTB Chunks] waypoint in " + dimension + ": " + waypoint);
         return waypoint;
     }
+
+    /** Host side: the waypoints kept, in order. */
+    public List<Waypoint> waypoints() {
+        return List.copyOf(waypoints);
+    }
 }

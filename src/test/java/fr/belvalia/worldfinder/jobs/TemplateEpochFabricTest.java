@@ -1,0 +1,63 @@
+package fr.belvalia.worldfinder.jobs;
+
+import static fr.belvalia.worldfinder.ClientSession.frame;
+import static fr.belvalia.worldfinder.ClientSession.play;
+import static fr.belvalia.worldfinder.ClientSession.tickUntil;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import fr.belvalia.worldfinder.ClientSession;
+import fr.belvalia.worldfinder.api.world.WorldDimension;
+import fr.belvalia.worldfinder.client.map.AsyncUnifiedStructureScanner;
+import fr.belvalia.worldfinder.client.map.StructurePreset;
+import fr.belvalia.worldfinder.client.map.StructureScanKey;
+import fr.belvalia.worldfinder.client.map.WorldFinderStructureResources;
+import fr.belvalia.worldfinder.client.worldgen.MinecraftGenerationRuntime;
+import fr.belvalia.worldfinder.common.map.MapPosition;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 13: in a singleplayer world the integrated server's templates offer and find the template-based structures. */
+class TemplateEpochFabricTest {
+	private static int[] structureList() {
+		return frame().getRGB(12, 229, 172, 268, null, 0, 172);
+	}
+
+	@Test
+	void theServersTemplatesOfferAndFindIgloosWithBasement() throws Exception {
+		ClientSession.start("fabric");
+		// Without a world the bundled vanilla templates give the list, with Village and Igloo with Basement.
+		play("key m", "tick 2", "click 115 31", "type 18", "key enter");
+		int[] bundled = structureList();
+		play("key escape", "join 18 0 70 0 minecraft:overworld", "tick", "key m", "tick");
+		tickUntil("structure list of the bundled templates", () -> Arrays.equals(bundled, structureList()));
+
+		// What the bundled templates' scan finds of Igloo with Basement around 0, 0.
+		var scanner = new AsyncUnifiedStructureScanner();
+		var basement = StructurePreset.ALL.stream().filter(p -> p.id().equals("igloo_basement")).toList();
+		var view = new StructureScanKey(18, WorldDimension.OVERWORLD, -95, 94, -56, 56);
+		List<MapPosition> found = new ArrayList<>();
+		tickUntil("finished scan", () -> {
+			var scan = scanner.requestSnapshot(view, basement, List.of(), MinecraftGenerationRuntime.current().worldgenProfile(),
+					false, Map.of(), scanner, WorldFinderStructureResources.vanilla());
+			found.clear();
+			scan.markers().forEach(marker -> found.add(marker.position()));
+			return scan.exactComplete();
+		});
+		assertFalse(found.isEmpty());
+		// Biomes off, only Igloo with Basement: its 16 px icons on the bare map, the player at 0, 0.
+		play("click 64 518", "click 60 356 1");
+		tickUntil("igloos with basement", () -> {
+			BufferedImage map = frame();
+			return found.stream().allMatch(p -> {
+				int x = (int) Math.round(569 + p.blockX() / 4.0), y = (int) Math.round(274 + p.blockZ() / 4.0);
+				return (map.getRGB(x - 8, y - 8) & 0xFFFFFF) != 0x071018 && (map.getRGB(x + 8, y + 8) & 0xFFFFFF) == 0x071018;
+			});
+		});
+	}
+}
