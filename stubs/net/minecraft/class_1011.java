@@ -12,14 +12,6 @@ public class class_1011 {
         this.pixels = new int[width * height];
     }
 
-    public int method_4307() {
-        return width;
-    }
-
-    public int method_4323() {
-        return height;
-    }
-
     public void method_61941(int x, int y, int argb) {
         pixels[index(x, y)] = argb;
     }

@@ -2,7 +2,5 @@
 package net.minecraft;
 
 public interface class_2378<T> extends class_7225.class_7226<T> {
-    default class_2378<T> method_40276() {
-        return this;
-    }
+    class_2378<T> method_40276();
 }

@@ -27,10 +27,6 @@ public final class class_2588 implements class_7417 {
         this.args = args;
     }
 
-    public String method_11022() {
-        return key;
-    }
-
     public Object[] method_11023() {
         return args;
     }

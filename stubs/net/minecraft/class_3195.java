@@ -107,9 +107,12 @@ public class class_3195 {
         return class_2960.method_60656(path);
     }
 
-    public record class_7149(class_5455 comp_561, class_2794 comp_562, class_1966 comp_563, class_7138 comp_564,
-            class_3485 comp_565, long comp_566, class_1923 comp_568, class_5539 comp_569,
-            Predicate<class_6880<class_1959>> comp_570) {
+    public record class_7149(class_2794 comp_562, class_1966 comp_563, class_7138 comp_564, class_3485 comp_565,
+            long comp_566, class_1923 comp_568, class_5539 comp_569, Predicate<class_6880<class_1959>> comp_570) {
+        public class_7149(class_5455 registries, class_2794 comp_562, class_1966 comp_563, class_7138 comp_564, class_3485 comp_565,
+                long comp_566, class_1923 comp_568, class_5539 comp_569, Predicate<class_6880<class_1959>> comp_570) {
+            this(comp_562, comp_563, comp_564, comp_565, comp_566, comp_568, comp_569, comp_570);
+        }
     }
 
     public record class_7150(class_2338 comp_571, Consumer<class_6626> generator) {

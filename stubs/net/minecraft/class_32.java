@@ -21,10 +21,7 @@ public class class_32 {
     }
 
     public static class class_5143 implements AutoCloseable {
-        private final Path directory;
-
         public class_5143(Path directory) {
-            this.directory = directory;
         }
 
         @Override

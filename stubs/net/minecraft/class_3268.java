@@ -6,11 +6,9 @@ import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 
 public class class_3268 implements class_3262 {
-    private final class_9224 info;
     private final Set<String> namespaces;
 
-    class_3268(class_9224 info, Set<String> namespaces) {
-        this.info = info;
+    class_3268(Set<String> namespaces) {
         this.namespaces = Set.copyOf(namespaces);
     }
 

@@ -9,7 +9,6 @@ public class class_327 {
     public static final Font FONT = new Font(Font.MONOSPACED, Font.PLAIN, 8);
     private static final FontMetrics METRICS = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB)
             .createGraphics().getFontMetrics(FONT);
-    public final int field_2000 = 9;
 
     public int method_1727(String text) {
         return METRICS.stringWidth(text);

@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import com.mojang.blaze3d.textures.FilterMode;
+import org.joml.Matrix3x2fStack;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -17,7 +18,7 @@ public class class_332 {
     private final class_310 client;
     private final BufferedImage image;
     private final Graphics2D graphics;
-    private final class_4587 matrices = new class_4587();
+    private final Matrix3x2fStack matrices = new Matrix3x2fStack(16);
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
     private class_2561 tooltip;
     private int tooltipX;
@@ -30,15 +31,7 @@ public class class_332 {
         graphics.setFont(class_327.FONT);
     }
 
-    public int method_51421() {
-        return image.getWidth();
-    }
-
-    public int method_51443() {
-        return image.getHeight();
-    }
-
-    public class_4587 method_51448() {
+    public Matrix3x2fStack method_51448() {
         return matrices;
     }
 
@@ -72,7 +65,7 @@ public class class_332 {
 
     /** Limits drawing to the rectangle, transformed by the current matrices and cut by the enclosing scissor. */
     public void method_44379(int x1, int y1, int x2, int y2) {
-        Rectangle area = matrices.transform().createTransformedShape(new Rectangle(x1, y1, x2 - x1, y2 - y1)).getBounds();
+        Rectangle area = transform().createTransformedShape(new Rectangle(x1, y1, x2 - x1, y2 - y1)).getBounds();
         scissors.push(scissors.isEmpty() ? area : area.intersection(scissors.peek()));
     }
 
@@ -125,10 +118,14 @@ public class class_332 {
         return image;
     }
 
+    private AffineTransform transform() {
+        return new AffineTransform(matrices.m00(), matrices.m01(), matrices.m10(), matrices.m11(), matrices.m20(), matrices.m21());
+    }
+
     private Graphics2D prepare(int argb) {
         graphics.setTransform(new AffineTransform());
         graphics.setClip(scissors.isEmpty() ? null : (Shape) scissors.peek());
-        graphics.setTransform(matrices.transform());
+        graphics.setTransform(transform());
         graphics.setColor(new Color(argb, true));
         return graphics;
     }

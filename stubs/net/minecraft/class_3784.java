@@ -8,10 +8,6 @@ public final class class_3784 {
         this.location = location;
     }
 
-    class_2960 location() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return "Single[Left[" + location + "]]";

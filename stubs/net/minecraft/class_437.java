@@ -41,10 +41,6 @@ public abstract class class_437 {
         return widget;
     }
 
-    public List<class_339> method_25396() {
-        return children;
-    }
-
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         for (class_339 child : children) {
             child.method_25394(context, mouseX, mouseY, delta);
@@ -88,10 +84,6 @@ public abstract class class_437 {
 
     public boolean method_25400(char chr, int modifiers) {
         return focused != null && focused.method_25400(chr, modifiers);
-    }
-
-    public class_339 method_25399() {
-        return focused;
     }
 
     public void method_25395(class_339 widget) {

@@ -8,7 +8,6 @@ public class class_6871 extends class_6874 {
     private final class_6885<class_1959> preferredBiomes;
 
     public class_6871(int distance, int spread, int count, class_6885<class_1959> preferredBiomes) {
-        super(0);
         this.distance = distance;
         this.spread = spread;
         this.count = count;

@@ -2,9 +2,4 @@
 package net.minecraft;
 
 public abstract class class_6874 {
-    protected final int salt;
-
-    protected class_6874(int salt) {
-        this.salt = salt;
-    }
 }

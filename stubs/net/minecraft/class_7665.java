@@ -16,6 +16,6 @@ public class class_7665 {
     }
 
     public class_3268 method_45210(class_9224 info) {
-        return new class_3268(info, namespaces);
+        return new class_3268(namespaces);
     }
 }

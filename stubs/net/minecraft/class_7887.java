@@ -175,29 +175,6 @@ public final class class_7887 {
             structure.put(cell[0], register(structures, key(class_7924.field_41246, cell[0]), value));
         }
         class_2370<class_7059> sets = new class_2370<>(class_7924.field_41248, "stable");
-        String[] setTable = {
-                "villages 34 8 10387312 L village_plains village_desert village_savanna village_snowy village_taiga",
-                "desert_pyramids 32 8 14357617 L desert_pyramid", "igloos 32 8 14357618 L igloo",
-                "jungle_temples 32 8 14357619 L jungle_pyramid", "swamp_huts 32 8 14357620 L swamp_hut",
-                "pillager_outposts 32 8 165745296 L pillager_outpost", "ancient_cities 24 8 20083232 L ancient_city",
-                "ocean_monuments 32 5 10387313 T monument", "woodland_mansions 80 20 10387319 T mansion",
-                "buried_treasures 1 0 0 L buried_treasure", "mineshafts 1 0 0 L mineshaft mineshaft_mesa",
-                "ruined_portals 40 15 34222645 L ruined_portal ruined_portal_desert ruined_portal_jungle ruined_portal_swamp"
-                        + " ruined_portal_mountain ruined_portal_ocean ruined_portal_nether",
-                "shipwrecks 24 4 165745295 L shipwreck shipwreck_beached", "ocean_ruins 20 8 14357621 L ocean_ruin_cold ocean_ruin_warm",
-                "nether_complexes 27 4 30084232 L fortress:2 bastion_remnant:3", "nether_fossils 2 1 14357921 L nether_fossil",
-                "end_cities 20 11 10387313 T end_city", "trail_ruins 34 8 83469867 L trail_ruins",
-                "trial_chambers 34 12 94251327 L trial_chambers"};
-        for (String row : setTable) {
-            String[] cell = row.split(" ");
-            List<class_7059.class_7060> entries = new ArrayList<>();
-            for (int i = 5; i < cell.length; i++) {
-                String[] weighted = cell[i].split(":");
-                entries.add(new class_7059.class_7060(structure.get(weighted[0]), weighted.length > 1 ? Integer.parseInt(weighted[1]) : 1));
-            }
-            register(sets, key(class_7924.field_41248, cell[0]), new class_7059(entries, new class_6872(Integer.parseInt(cell[1]),
-                    Integer.parseInt(cell[2]), cell[4].equals("T"), Integer.parseInt(cell[3]))));
-        }
         register(sets, key(class_7924.field_41248, "strongholds"), new class_7059(
                 List.of(new class_7059.class_7060(structure.get("stronghold"), 1)),
                 new class_6871(32, 3, 128, class_6885.named(class_6908.field_37395, tagMembers("stronghold_biased_to").stream()

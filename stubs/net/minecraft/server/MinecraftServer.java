@@ -59,12 +59,7 @@ public class MinecraftServer {
     private final ExecutorService thread;
     private volatile Thread serverThread;
 
-    /** A vanilla "normal" world of the given seed, with the vanilla data pack enabled. */
-    public MinecraftServer(long seed) {
-        this(seed, List.of());
-    }
-
-    /** The same world with the world's data pack folders (files under data/<namespace>/) enabled after the vanilla pack. */
+    /** A vanilla "normal" world of the given seed, with the vanilla pack and then the world's data pack folders (files under data/<namespace>/) enabled. */
     public MinecraftServer(long seed, List<Path> dataPackFolders) {
         class_7225.class_7874 lookup = class_7887.method_46817();
         class_7723 dimensions = lookup.method_46762(class_7924.field_41250).method_46747(class_5317.field_25050)

@@ -4,25 +4,11 @@ package com.mojang.blaze3d.textures;
 import java.awt.image.BufferedImage;
 
 public class GpuTexture {
-    private final String label;
     private final BufferedImage texels;
     private boolean closed;
 
     public GpuTexture(String label, int width, int height) {
-        this.label = label;
         this.texels = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public int getWidth(int mipLevel) {
-        return texels.getWidth() >> mipLevel;
-    }
-
-    public int getHeight(int mipLevel) {
-        return texels.getHeight() >> mipLevel;
     }
 
     public BufferedImage texels() {

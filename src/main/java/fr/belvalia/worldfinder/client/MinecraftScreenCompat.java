@@ -6,7 +6,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
-import net.minecraft.class_4587;
+import org.joml.Matrix3x2fStack;
 
 /**
  * Minecraft's screen calls, handed to version-free hooks. The screen's hooks see input before the
@@ -112,40 +112,40 @@ abstract class MinecraftScreenCompat extends class_437 {
 			context.method_44380();
 		}
 
+		/** The GUI is two-dimensional: layers draw in call order, so the z translation has no place. */
 		@Override
 		public void beginLayer(float translationZ) {
-			pose().method_22903();
-			pose().method_46416(0.0F, 0.0F, translationZ);
+			pose().pushMatrix();
 		}
 
 		@Override
 		public void endLayer() {
-			pose().method_22909();
+			pose().popMatrix();
 		}
 
 		@Override
 		public void pushTransform() {
-			pose().method_22903();
+			pose().pushMatrix();
 		}
 
 		@Override
 		public void popTransform() {
-			pose().method_22909();
+			pose().popMatrix();
 		}
 
 		@Override
 		public void translate(float x, float y) {
-			pose().method_46416(x, y, 0.0F);
+			pose().translate(x, y);
 		}
 
 		@Override
 		public void scale(float x, float y) {
-			pose().method_22905(x, y, 1.0F);
+			pose().scale(x, y);
 		}
 
 		@Override
 		public void rotateDegrees(float degrees) {
-			pose().rotateDegrees(degrees);
+			pose().rotate((float) Math.toRadians(degrees));
 		}
 
 		@Override
@@ -159,7 +159,7 @@ abstract class MinecraftScreenCompat extends class_437 {
 			blit(PLAYER_SKIN, x, y, size, size, 40.0F, 8.0F, 8, 8, 64, 64);
 		}
 
-		private class_4587 pose() {
+		private Matrix3x2fStack pose() {
 			return context.method_51448();
 		}
 	}

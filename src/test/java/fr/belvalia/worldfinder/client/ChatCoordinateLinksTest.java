@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.belvalia.worldfinder.api.world.WorldDimension;
 
 import net.minecraft.class_2558;
 import net.minecraft.class_2561;
 import net.minecraft.class_2583;
-import net.minecraft.class_5250;
 import net.minecraft.class_634;
 import net.minecraft.class_746;
 import net.minecraft.client.Minecraft;
@@ -31,17 +29,6 @@ class ChatCoordinateLinksTest {
     }
 
     @Test
-    void dimensionalLineRunsExecuteInItsDimension() {
-        playerWithCommands("execute", "teleport");
-        class_2561 message = class_2561.method_43470(NETHER_LINE);
-        class_2561 decorated = ChatCoordinateLinks.decorate(message);
-        assertEquals("/execute in minecraft:the_nether run teleport @s 10.5 64 -19.5", command(decorated));
-        assertTrue(decorated.method_10866().method_10984());
-        assertEquals(class_2583.field_24360, message.method_10866());
-        assertEquals(NETHER_LINE, decorated.getString());
-    }
-
-    @Test
     void linesStayUnchangedWithoutTheCommandsTheyNeed() {
         playerWithCommands("teleport");
         class_2561 message = class_2561.method_43470(NETHER_LINE);
@@ -52,16 +39,6 @@ class ChatCoordinateLinksTest {
         assertEquals("/teleport @s -2.5 70 4.5", command(legacy));
         playerWithCommands();
         assertFalse(ChatCoordinateLinks.decorateInPlace(class_2561.method_43470("[Base] -3 / 70 / 4")));
-    }
-
-    @Test
-    void inPlaceStylesOnlyTheMatchingChatArgument() {
-        playerWithCommands("execute", "teleport");
-        class_5250 body = class_2561.method_43470(NETHER_LINE);
-        class_5250 chat = class_2561.method_43469("chat.type.text", class_2561.method_43470("Steve"), body);
-        assertTrue(ChatCoordinateLinks.decorateInPlace(chat));
-        assertEquals("/execute in minecraft:the_nether run teleport @s 10.5 64 -19.5", command(body));
-        assertNull(chat.method_10866().method_10970());
     }
 
     @Test

@@ -40,7 +40,7 @@ public final class OfflineVanillaStructureFinder {
      * Regions (chunks for gateways) one placement may cover in one cell. A 64 × 64
      * chunk cell of a spacing-1 set is the largest that passes.
      */
-    static final long MAX_RANDOM_SPREAD_REGIONS = 4_096L;
+    private static final long MAX_RANDOM_SPREAD_REGIONS = 4_096L;
     /** Vanilla's fixed salt for the second legacy frequency reduction (buried treasure). */
     private static final int LEGACY_TYPE_2_SALT = 10387320;
 
@@ -270,7 +270,7 @@ public final class OfflineVanillaStructureFinder {
      * The region's start chunk: the region origin plus an offset below spacing - separation on
      * each axis, drawn from a random seeded by the seed, the region and the set's salt.
      */
-    static class_1923 candidateChunk(long seed, StructurePreset.Placement placement, int regionX, int regionZ) {
+    private static class_1923 candidateChunk(long seed, StructurePreset.Placement placement, int regionX, int regionZ) {
         Random random = regionRandom(seed, regionX, regionZ, placement.salt());
         int range = placement.spacing() - placement.separation();
         int offsetX;
@@ -286,7 +286,7 @@ public final class OfflineVanillaStructureFinder {
     }
 
     /** Vanilla's frequency reduction methods; a frequency of 1 keeps every candidate. */
-    static boolean passesFrequency(long seed, StructurePreset.Placement placement, int chunkX, int chunkZ) {
+    private static boolean passesFrequency(long seed, StructurePreset.Placement placement, int chunkX, int chunkZ) {
         float frequency = placement.frequency();
         if (frequency >= 1.0F) {
             return true;
@@ -316,7 +316,7 @@ public final class OfflineVanillaStructureFinder {
     }
 
     /** Spacing-sized regions (chunks for gateways) the cell overlaps. */
-    static long regionCount(StructureScanKey key, StructurePreset.Placement placement) {
+    private static long regionCount(StructureScanKey key, StructurePreset.Placement placement) {
         long spacing = switch (placement.spread()) {
             case LINEAR, TRIANGULAR -> placement.spacing();
             default -> 1L;

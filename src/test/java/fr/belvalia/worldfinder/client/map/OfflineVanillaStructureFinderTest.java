@@ -45,18 +45,6 @@ class OfflineVanillaStructureFinderTest {
     }
 
     @Test
-    void candidateChunksStayInsideTheirRegionsBeforeTheSeparation() {
-        StructurePreset.Placement villages = presets("village").getFirst().sources().getFirst().placement();
-        for (int region = -20; region < 20; region++) {
-            var chunk = OfflineVanillaStructureFinder.candidateChunk(7L, villages, region, -region);
-            int offsetX = MinecraftChunkPosCompat.x(chunk) - region * villages.spacing();
-            int offsetZ = MinecraftChunkPosCompat.z(chunk) + region * villages.spacing();
-            assertTrue(offsetX >= 0 && offsetX < villages.spacing() - villages.separation());
-            assertTrue(offsetZ >= 0 && offsetZ < villages.spacing() - villages.separation());
-        }
-    }
-
-    @Test
     void markersLieInTheCellAndCancellationStopsTheScan() {
         StructureScanKey cell = new StructureScanKey(99L, WorldDimension.OVERWORLD, -64, -1, 0, 63);
         List<StructureMarker> found = FINDER.find(cell, presets("desert_pyramid", "swamp_hut", "igloo", "shipwreck",

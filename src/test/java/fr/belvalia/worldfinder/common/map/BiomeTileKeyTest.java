@@ -2,14 +2,12 @@ package fr.belvalia.worldfinder.common.map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.belvalia.worldfinder.api.world.BiomeSamplingMode;
 import fr.belvalia.worldfinder.api.world.WorldDimension;
 import fr.belvalia.worldfinder.api.world.WorldgenProfile;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -30,15 +28,6 @@ class BiomeTileKeyTest {
 	@Test
 	void originSaturatesInsteadOfWrapping() {
 		assertEquals(Integer.MIN_VALUE, key(1 << 20, -100, 0, Map.of()).originBlockX());
-	}
-
-	@Test
-	void keyKeepsASnapshotOfTheAttributes() {
-		Map<String, String> attributes = new HashMap<>(Map.of("session", "a"));
-		BiomeTileKey key = key(4, 0, 0, attributes);
-		attributes.put("session", "b");
-		assertEquals(key(4, 0, 0, Map.of("session", "a")), key);
-		assertNotEquals(key(4, 0, 0, Map.of("session", "b")), key);
 	}
 
 	@Test

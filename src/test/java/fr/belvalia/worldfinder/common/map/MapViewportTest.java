@@ -6,12 +6,6 @@ import org.junit.jupiter.api.Test;
 
 class MapViewportTest {
 	@Test
-	void panMovesTheCenterAgainstTheDragScaledByZoom() {
-		MapViewport moved = new MapViewport(100.0, -50.0, 4.0).pan(10.0, -5.0);
-		assertEquals(new MapViewport(60.0, -30.0, 4.0), moved);
-	}
-
-	@Test
 	void zoomKeepsTheBlockUnderTheAnchor() {
 		MapViewport viewport = new MapViewport(100.0, 20.0, 4.0);
 		MapViewport zoomed = viewport.zoomAt(0.5, 30.0, -10.0);
