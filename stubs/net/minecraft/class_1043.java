@@ -13,7 +13,7 @@ public class class_1043 {
 
     public class_1043(String label, int width, int height, boolean useMipmaps) {
         this.image = new class_1011(width, height, true);
-        this.texture = new GpuTexture(label, width, height);
+        this.texture = new GpuTexture(width, height);
     }
 
     public class_1011 method_4525() {

@@ -3,16 +3,23 @@ package net.minecraft;
 
 import com.mojang.datafixers.util.Pair;
 
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 
 public abstract class class_1966 {
-    private final List<class_6880<class_1959>> biomes;
+    protected final List<class_6880<class_1959>> biomes;
 
-    protected class_1966(List<class_6880<class_1959>> biomes) {
-        this.biomes = List.copyOf(biomes);
+    /** The source's biomes, looked up by their vanilla paths. */
+    protected class_1966(class_7225.class_7226<class_1959> lookup, List<String> paths) {
+        this.biomes = holders(lookup, paths);
+    }
+
+    /** The biomes of the given vanilla paths, in their order. */
+    static List<class_6880<class_1959>> holders(class_7225.class_7226<class_1959> lookup, Collection<String> paths) {
+        return paths.stream().map(path -> lookup.method_46747(class_7887.key(class_7924.field_41236, path))).toList();
     }
 
     /** The biome at a biome-coordinate (4-block) position. */

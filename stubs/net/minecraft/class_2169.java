@@ -1,20 +1,13 @@
 // Stand-in for Minecraft's TheEndBiomeSource (class_2169): the_end near the origin, outer biomes by island erosion.
 package net.minecraft;
 
-import java.util.List;
-
 public class class_2169 extends class_1966 {
-    private final List<class_6880<class_1959>> biomes;
-
-    private class_2169(List<class_6880<class_1959>> biomes) {
-        super(biomes);
-        this.biomes = biomes;
+    private class_2169(class_7225.class_7226<class_1959> biomes) {
+        super(biomes, class_7887.END);
     }
 
     public static class_2169 method_46680(class_7225.class_7226<class_1959> biomes) {
-        return new class_2169(List.of("the_end", "end_highlands", "end_midlands", "small_end_islands", "end_barrens")
-                .stream().map(id -> biomes.method_46747(class_5321.method_29179(class_7924.field_41236, class_2960.method_60656(id))))
-                .toList());
+        return new class_2169(biomes);
     }
 
     @Override

@@ -1,12 +1,16 @@
 // Stand-in for Minecraft's Identifier (class_2960), with only the members this project calls.
 package net.minecraft;
 
+import java.util.regex.Pattern;
+
 public class class_2960 {
+    private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9_.-]+");
+    private static final Pattern PATH = Pattern.compile("[a-z0-9_./-]+");
     private final String namespace;
     private final String path;
 
     private class_2960(String namespace, String path) {
-        if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+")) {
+        if (!NAMESPACE.matcher(namespace).matches() || !PATH.matcher(path).matches()) {
             throw new IllegalArgumentException("Non [a-z0-9_.-] character in identifier: " + namespace + ":" + path);
         }
         this.namespace = namespace;

@@ -62,7 +62,8 @@ public class class_342 extends class_339 {
     @Override
     protected void onClick(double mouseX, double mouseY) {
         int inside = (int) mouseX - x - 4;
-        cursor = font.method_27523(text.substring(visibleStart()), Math.max(0, inside)).length() + visibleStart();
+        int start = visibleStart();
+        cursor = font.method_27523(text.substring(start), Math.max(0, inside)).length() + start;
     }
 
     /** Backspace, Delete, the arrows, Home and End while focused. */

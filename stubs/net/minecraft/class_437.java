@@ -75,7 +75,7 @@ public abstract class class_437 {
 
     /** Escape closes the screen; other keys go to the focused widget. */
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && method_25422()) {
+        if (keyCode == 256) {
             method_25419();
             return true;
         }
@@ -94,10 +94,6 @@ public abstract class class_437 {
         if (widget != null) {
             widget.method_25365(true);
         }
-    }
-
-    public boolean method_25422() {
-        return true;
     }
 
     public boolean method_25421() {

@@ -10,9 +10,7 @@ public class class_4766 extends class_1966 {
     private final Map<String, class_6880<class_1959>> byId;
 
     class_4766(class_6880<class_8197> parameters, class_7225.class_7226<class_1959> biomes) {
-        super(parameters.comp_349().biomes().stream()
-                .map(id -> biomes.method_46747(class_5321.method_29179(class_7924.field_41236, class_2960.method_60656(id))))
-                .toList());
+        super(biomes, parameters.comp_349().biomes());
         this.parameters = parameters;
         this.byId = method_28443().stream().collect(Collectors.toMap(
                 holder -> holder.method_40237().method_29177().method_12832(), Function.identity()));

@@ -1,16 +1,10 @@
-// Stand-in for Minecraft's ChunkNoiseSampler (class_6568): walks noise cells and gives the block state at a position.
+// Stand-in for Minecraft's ChunkNoiseSampler (class_6568): gives the block state at the position its block setters give.
 package net.minecraft;
 
 public class class_6568 {
     private final class_7138 noiseConfig;
     private final class_5817 beardifier;
     private final class_6350.class_6565 fluidLevelSampler;
-    private final int startBlockX;
-    private final int startBlockZ;
-    private final int cellWidth;
-    private final int cellHeight;
-    private final int minimumCellY;
-    private int cellStartBlockX;
     private int blockX;
     private int blockY;
     private int blockZ;
@@ -21,28 +15,16 @@ public class class_6568 {
         this.noiseConfig = noiseConfig;
         this.beardifier = beardifier;
         this.fluidLevelSampler = fluidLevelSampler;
-        this.startBlockX = startBlockX;
-        this.startBlockZ = startBlockZ;
-        this.cellWidth = shape.method_39546();
-        this.cellHeight = shape.method_39545();
-        this.minimumCellY = Math.floorDiv(shape.comp_173(), cellHeight);
-        this.cellStartBlockX = startBlockX;
-        this.blockX = startBlockX;
-        this.blockZ = startBlockZ;
     }
 
+    /** The cell walk only interpolates in Minecraft; here the block setters below give the position. */
     public void method_38336() {
-        cellStartBlockX = startBlockX;
     }
 
     public void method_38339(int cellX) {
-        cellStartBlockX = startBlockX + cellX * cellWidth;
-        blockX = cellStartBlockX;
     }
 
     public void method_38362(int cellY, int cellZ) {
-        blockY = (minimumCellY + cellY) * cellHeight;
-        blockZ = startBlockZ + cellZ * cellWidth;
     }
 
     public void method_38337(int blockY, double deltaY) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryEntry (class_6880): a value with its optional registry key and bound tags.
+// Stand-in for Minecraft's RegistryEntry (class_6880): a value with its optional registry key.
 package net.minecraft;
 
 import java.util.Optional;
@@ -7,7 +7,6 @@ import java.util.Set;
 public class class_6880<T> {
     private final class_5321<T> key;
     private final T value;
-    private volatile Set<class_6862<T>> tags = Set.of();
 
     class_6880(class_5321<T> key, T value) {
         this.key = key;
@@ -33,8 +32,8 @@ public class class_6880<T> {
         return key;
     }
 
+    /** Tags are read from the data packs' tag files, not from the holder. */
     public void method_40235(Set<class_6862<T>> boundTags) {
-        tags = Set.copyOf(boundTags);
     }
 
     @Override

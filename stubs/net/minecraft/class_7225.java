@@ -14,9 +14,7 @@ public interface class_7225 {
 
         Stream<class_6880<T>> method_42017();
 
-        default Optional<class_6880<T>> method_46746(class_5321<T> key) {
-            return method_42017().filter(holder -> holder.method_40225(key)).findFirst();
-        }
+        Optional<class_6880<T>> method_46746(class_5321<T> key);
 
         default class_6880<T> method_46747(class_5321<T> key) {
             return method_46746(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 public final class class_7887 {
-    private static final List<String> END = List.of("the_end", "end_highlands", "end_midlands", "small_end_islands", "end_barrens");
+    static final List<String> END = List.of("the_end", "end_highlands", "end_midlands", "small_end_islands", "end_barrens");
     private static final String OCEANS = "deep_frozen_ocean deep_cold_ocean deep_ocean deep_lukewarm_ocean frozen_ocean ocean cold_ocean lukewarm_ocean warm_ocean";
     /** Vanilla biome tags: space-separated biome paths, "#" naming another tag. */
     static final Map<String, String> BIOME_TAGS = new LinkedHashMap<>();
@@ -89,8 +89,7 @@ public final class class_7887 {
     }
 
     public static class_7225.class_7874 method_46817() {
-        Map<class_5321<?>, class_2378<?>> registries = new HashMap<>();
-        registries.put(class_7924.field_41254, class_7923.field_41175);
+        List<class_2378<?>> registries = new ArrayList<>(List.of(class_7923.field_41175));
         class_2370<class_2874> dimensionTypes = new class_2370<>(class_7924.field_41241, "stable");
         register(dimensionTypes, class_7134.field_37666, new class_2874(-64, 384));
         register(dimensionTypes, class_7134.field_37667, new class_2874(0, 256));
@@ -159,8 +158,7 @@ public final class class_7887 {
         for (String row : table) {
             String[] cell = row.split(" ");
             class_6862<class_1959> tag = class_6862.method_40092(class_7924.field_41236, class_2960.method_60656("has_structure/" + cell[1]));
-            class_6885<class_1959> allowed = class_6885.named(tag, tagMembers("has_structure/" + cell[1]).stream()
-                    .map(id -> biomes.method_46747(key(class_7924.field_41236, id))).toList());
+            class_6885<class_1959> allowed = class_6885.named(tag, class_1966.holders(biomes, tagMembers("has_structure/" + cell[1])));
             class_6880<class_3785> pool = null;
             if (cell.length > 5) {
                 List<class_3784> elements = new ArrayList<>();
@@ -177,8 +175,7 @@ public final class class_7887 {
         class_2370<class_7059> sets = new class_2370<>(class_7924.field_41248, "stable");
         register(sets, key(class_7924.field_41248, "strongholds"), new class_7059(
                 List.of(new class_7059.class_7060(structure.get("stronghold"), 1)),
-                new class_6871(32, 3, 128, class_6885.named(class_6908.field_37395, tagMembers("stronghold_biased_to").stream()
-                        .map(id -> biomes.method_46747(key(class_7924.field_41236, id))).toList()))));
+                new class_6871(32, 3, 128, class_6885.named(class_6908.field_37395, class_1966.holders(biomes, tagMembers("stronghold_biased_to"))))));
         class_2370<class_7145> presets = new class_2370<>(class_7924.field_41250, "stable");
         register(presets, class_5317.field_25050, new class_7145(() -> Map.of(
                 class_5363.field_25412, new class_5363(dimensionTypes.method_46747(class_7134.field_37666),
@@ -188,26 +185,16 @@ public final class class_7887 {
                 class_5363.field_25414, new class_5363(dimensionTypes.method_46747(class_7134.field_37668),
                         new class_3754(class_2169.method_46680(biomes), settings.method_46747(class_5284.field_26358))))));
         for (class_2370<?> registry : List.of(dimensionTypes, settings, features, biomes, parameterLists, pools, structures, sets, presets)) {
-            registries.put(registry.method_46765(), registry.method_40276());
+            registries.add(registry.method_40276());
         }
-        return new class_7225.class_7874() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public <T> class_7225.class_7226<T> method_46762(class_5321<? extends class_2378<? extends T>> registryKey) {
-                class_2378<?> registry = registries.get(registryKey);
-                if (registry == null) {
-                    throw new IllegalStateException("Missing registry: " + registryKey);
-                }
-                return (class_7225.class_7226<T>) registry;
-            }
-        };
+        return new class_5455.class_6891(registries);
     }
 
     private static <T> class_6880<T> register(class_2370<T> registry, class_5321<T> key, T value) {
         return registry.method_10272(key, value, class_9248.field_49136);
     }
 
-    private static <T> class_5321<T> key(class_5321<? extends class_2378<T>> registry, String path) {
+    static <T> class_5321<T> key(class_5321<? extends class_2378<T>> registry, String path) {
         return class_5321.method_29179(registry, class_2960.method_60656(path));
     }
 }

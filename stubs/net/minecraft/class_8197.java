@@ -16,6 +16,8 @@ public final class class_8197 {
             "lush_caves", "deep_dark");
     static final List<String> NETHER = List.of("nether_wastes", "soul_sand_valley", "crimson_forest",
             "warped_forest", "basalt_deltas");
+    /** The Nether's five climate points (temperature, humidity), in NETHER's order. */
+    private static final float[][] NETHER_POINTS = {{0.0F, 0.0F}, {0.0F, -0.5F}, {0.4F, 0.0F}, {0.0F, 0.5F}, {-0.5F, 0.0F}};
     private static final String[][] MIDDLE = {
             {"snowy_plains", "snowy_plains", "snowy_plains", "snowy_taiga", "taiga"},
             {"plains", "plains", "forest", "taiga", "old_growth_spruce_taiga"},
@@ -46,10 +48,9 @@ public final class class_8197 {
 
     /** The nearest of five climate points, as the Nether's parameter list places them. */
     private static String netherBiome(float t, float h) {
-        float[][] points = {{0.0F, 0.0F}, {0.0F, -0.5F}, {0.4F, 0.0F}, {0.0F, 0.5F}, {-0.5F, 0.0F}};
         int best = 0;
-        for (int i = 1; i < points.length; i++) {
-            if (distance(points[i], t, h) < distance(points[best], t, h)) {
+        for (int i = 1; i < NETHER_POINTS.length; i++) {
+            if (distance(NETHER_POINTS[i], t, h) < distance(NETHER_POINTS[best], t, h)) {
                 best = i;
             }
         }

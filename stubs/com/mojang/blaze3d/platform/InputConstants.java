@@ -46,16 +46,6 @@ public class InputConstants {
         }
 
         @Override
-        public boolean equals(Object other) {
-            return other instanceof Key key && type == key.type && value == key.value;
-        }
-
-        @Override
-        public int hashCode() {
-            return type.hashCode() * 31 + value;
-        }
-
-        @Override
         public String toString() {
             return getName();
         }

@@ -4,9 +4,6 @@ package com.mojang.blaze3d.systems;
 import com.mojang.blaze3d.textures.FilterMode;
 import com.mojang.blaze3d.textures.GpuSampler;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 public final class RenderSystem {
     private static final GpuDevice DEVICE = new GpuDevice();
     private static final SamplerCache SAMPLERS = new SamplerCache();
@@ -22,12 +19,10 @@ public final class RenderSystem {
         return SAMPLERS;
     }
 
-    /** Minecraft's sampler cache: one sampler per filter mode. */
+    /** Minecraft's sampler cache; samplers here are values, equal for one filter mode. */
     public static final class SamplerCache {
-        private final Map<FilterMode, GpuSampler> samplers = new EnumMap<>(FilterMode.class);
-
-        public synchronized GpuSampler method_75297(FilterMode filter) {
-            return samplers.computeIfAbsent(filter, GpuSampler::new);
+        public GpuSampler method_75297(FilterMode filter) {
+            return new GpuSampler(filter);
         }
     }
 }

@@ -7,7 +7,7 @@ public class GpuTexture {
     private final BufferedImage texels;
     private boolean closed;
 
-    public GpuTexture(String label, int width, int height) {
+    public GpuTexture(int width, int height) {
         this.texels = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
     }
 

@@ -56,9 +56,7 @@ public final class FabricLoader {
             }
             ModContainer provider = () -> () -> id;
             for (JsonElement value : values) {
-                // An entry is a class name, or an object whose "value" is one.
-                String definition = value.isJsonObject() ? value.getAsJsonObject().get("value").getAsString() : value.getAsString();
-                containers.add(new Entrypoint<>(provider, definition, type, classLoader));
+                containers.add(new Entrypoint<>(provider, value.getAsString(), type, classLoader));
             }
         });
         return Collections.unmodifiableList(containers);

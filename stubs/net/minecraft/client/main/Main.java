@@ -134,13 +134,14 @@ public final class Main {
             Path root = uri.getScheme().equals("jar")
                     ? FileSystems.newFileSystem(uri, Map.of()).getPath("/")
                     : Path.of(uri).getParent().getParent();
-            for (Class<?> modClass : annotated(root, Mod.class, classLoader)) {
+            List<Class<?>> annotated = annotated(root, classLoader, Mod.class, JourneyMapPlugin.class);
+            for (Class<?> modClass : annotated) {
                 Mod mod = modClass.getAnnotation(Mod.class);
-                if (modIds.contains(mod.value()) && Arrays.asList(mod.dist()).contains(Dist.CLIENT)) {
+                if (mod != null && modIds.contains(mod.value()) && Arrays.asList(mod.dist()).contains(Dist.CLIENT)) {
                     modClass.getConstructor(IEventBus.class).newInstance(modBus);
                 }
             }
-            plugins.addAll(annotated(root, JourneyMapPlugin.class, classLoader));
+            annotated.stream().filter(type -> type.isAnnotationPresent(JourneyMapPlugin.class)).forEach(plugins::add);
         }
         modBus.post(new RegisterKeyMappingsEvent());
         if (ModList.get().isLoaded("journeymap")) {
@@ -150,16 +151,17 @@ public final class Main {
         }
     }
 
-    /** The classes of a mod file (jar or folder) that carry the annotation. */
-    private static List<Class<?>> annotated(Path root, Class<? extends Annotation> annotation, ClassLoader classLoader) throws Exception {
-        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
+    /** The classes of a mod file (jar or folder) that carry one of the annotations, in one pass over its files. */
+    @SafeVarargs
+    private static List<Class<?>> annotated(Path root, ClassLoader classLoader, Class<? extends Annotation>... annotations) throws Exception {
         List<Class<?>> classes = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
-                if (new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) {
+                String bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+                if (Arrays.stream(annotations).anyMatch(annotation -> bytes.contains("L" + annotation.getName().replace('.', '/') + ";"))) {
                     String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
                     Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, classLoader);
-                    if (type.isAnnotationPresent(annotation)) {
+                    if (Arrays.stream(annotations).anyMatch(type::isAnnotationPresent)) {
                         classes.add(type);
                     }
                 }

@@ -4423,29 +4423,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
     }
 
     private String readableBiomeName(String biomeId) {
-        return readableBiomeNames.computeIfAbsent(biomeId, WorldFinderScreen::formatBiomeName);
-    }
-
-    /**
-     * Turns the path into title-cased words. For example, "minecraft:dark_forest" gives "Dark
-     * Forest". Empty segments from doubled or edge underscores are skipped, and the rest of each
-     * word keeps its case.
-     */
-    private static String formatBiomeName(String biomeId) {
-        int separator = biomeId.indexOf(':');
-        String path = separator >= 0 ? biomeId.substring(separator + 1) : biomeId;
-        String[] words = path.split("_");
-        StringBuilder result = new StringBuilder();
-        for (String word : words) {
-            if (word.isEmpty()) {
-                continue;
-            }
-            if (!result.isEmpty()) {
-                result.append(' ');
-            }
-            result.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
-        }
-        return result.toString();
+        return readableBiomeNames.computeIfAbsent(biomeId, BiomePreset::formatBiomeName);
     }
 
     private static String voidLabel(TerrainCoverageResolution resolution) {

@@ -36,7 +36,10 @@ abstract class AddonsTest {
 		}
 		play("click 100 482 1"); // the list's last structure alone: the add-on's crater
 		int icon = frame().getRGB(36, 482);
-		ClientSession.tickUntil("crater and its marker", () -> find(frame(), 0xFF7A4A2A) != null && find(frame(), icon) != null);
+		ClientSession.tickUntil("crater and its marker", () -> {
+			BufferedImage frame = frame();
+			return find(frame, 0xFF7A4A2A) != null && find(frame, icon) != null;
+		});
 		Point at = find(frame(), icon);
 		// The menu's rows: Waypoint (the example's provider alone, so it creates at once), Chat.
 		play("click " + (at.x + 5) + " " + (at.y + 5) + " 1", "click " + (at.x + 50) + " " + (at.y + 32),

@@ -7,11 +7,9 @@ import static fr.belvalia.worldfinder.ClientSession.tickUntil;
 import fr.belvalia.worldfinder.ClientSession;
 import fr.belvalia.worldfinder.client.map.VanillaBiomePalette;
 
-import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -28,10 +26,7 @@ class BiomeFilterFabricTest {
 		play("key m", "tick 2", "click 115 31", "type 4242", "click 180 518"); // structures off: biomes only
 		tickUntil("a loaded map", () -> !colours().contains(0xFF071018));
 		Set<Integer> all = colours();
-		int plains = VanillaBiomePalette.color("minecraft:plains");
-		BufferedImage map = frame();
-		int x = IntStream.range(200, 900).filter(px -> Stream.of(-4, 0, 4)
-				.allMatch(d -> map.getRGB(px + d, 300 + d) == plains && map.getRGB(px - d, 300 + d) == plains)).findFirst().getAsInt();
+		int x = BiomeMapFabricTest.plainsColumn(frame());
 
 		// List rows from y 111, 12 px each: 0 all biomes, 4 Birch Forest, 5 Cherry Grove, 7 Dark Forest.
 		play("click 60 165");

@@ -25,9 +25,7 @@ class BiomeMapFabricTest {
 		play("key m", "tick 2", "click 115 31", "type 4242", "click 180 518"); // structures off: biomes only
 		BufferedImage map = loaded();
 		int plains = VanillaBiomePalette.color("minecraft:plains");
-		int x = IntStream.range(200, 900).filter(px -> Stream.of(-4, 0, 4)
-				.allMatch(d -> map.getRGB(px + d, 300 + d) == plains && map.getRGB(px - d, 300 + d) == plains)).findFirst().getAsInt();
-		assertEquals(MapHeader.showing("Overworld \u00b7 Surface \u00b7 Plains"), MapHeader.of(client.render(x, 300)));
+		assertEquals(MapHeader.showing("Overworld \u00b7 Surface \u00b7 Plains"), MapHeader.of(client.render(plainsColumn(map), 300)));
 
 		play("drag 500 300 600 250");
 		tickUntil("the map following the pointer", () -> {
@@ -49,6 +47,13 @@ class BiomeMapFabricTest {
 						&& Arrays.stream(now).noneMatch(c -> c == plains);
 			});
 		}
+	}
+
+	/** The first x from 200 whose pixels at y 300, and 4 pixels around it on both diagonals, are plains. */
+	static int plainsColumn(BufferedImage map) {
+		int plains = VanillaBiomePalette.color("minecraft:plains");
+		return IntStream.range(200, 900).filter(px -> Stream.of(-4, 0, 4)
+				.allMatch(d -> map.getRGB(px + d, 300 + d) == plains && map.getRGB(px - d, 300 + d) == plains)).findFirst().getAsInt();
 	}
 
 	private static BufferedImage loaded() throws Exception {

@@ -8,9 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.stream.IntStream;
 
 import fr.belvalia.worldfinder.ClientSession;
@@ -20,6 +22,8 @@ import fr.belvalia.worldfinder.client.map.StructurePreset;
 import fr.belvalia.worldfinder.client.map.StructureScanKey;
 import fr.belvalia.worldfinder.client.map.WorldFinderStructureResources;
 import fr.belvalia.worldfinder.client.worldgen.MinecraftGenerationRuntime;
+import fr.belvalia.worldfinder.common.map.MapPosition;
+import fr.belvalia.worldfinder.common.map.StructureMarker;
 
 import net.minecraft.client.Minecraft;
 
@@ -51,6 +55,28 @@ class StructuresFabricTest {
 		});
 	}
 
+	/** The markers of the presets that the finished scan of seed 18's first view finds. */
+	static List<StructureMarker> scannedSeed18(Predicate<String> presetId) throws Exception {
+		var scanner = new AsyncUnifiedStructureScanner();
+		var presets = StructurePreset.ALL.stream().filter(p -> presetId.test(p.id())).toList();
+		// 758 x 448 pixels at 4 blocks a pixel around 0, 0: chunks -95..94 by -56..56.
+		var view = new StructureScanKey(18, WorldDimension.OVERWORLD, -95, 94, -56, 56);
+		List<StructureMarker> found = new ArrayList<>();
+		tickUntil("finished scan", () -> {
+			var scan = scanner.requestSnapshot(view, presets, List.of(), MinecraftGenerationRuntime.current().worldgenProfile(),
+					false, Map.of(), scanner, WorldFinderStructureResources.vanilla());
+			found.clear();
+			found.addAll(scan.markers());
+			return scan.exactComplete();
+		});
+		return found;
+	}
+
+	/** Where a block lies on the screen of the first view. */
+	static Point screenPoint(MapPosition position) {
+		return new Point((int) Math.round(569 + position.blockX() / 4.0), (int) Math.round(274 + position.blockZ() / 4.0));
+	}
+
 	@Test
 	void theScannedIgloosShowWhereTheyLie() throws Exception {
 		ClientSession.start("fabric");
@@ -60,18 +86,7 @@ class StructuresFabricTest {
 		assertEquals(4, rows(), "End City, with Ship, without Ship, End Gateway");
 		// Seed 18, biomes off; a right click keeps only Igloo, a click adds Igloo with Basement.
 		play("click 270 31", "click 115 31", "type 18", "key enter", "click 64 518", "click 60 342 1", "click 60 356");
-		var scanner = new AsyncUnifiedStructureScanner();
-		var presets = StructurePreset.ALL.stream().filter(p -> p.id().startsWith("igloo")).toList();
-		// 758 x 448 pixels at 4 blocks a pixel around 0, 0: chunks -95..94 by -56..56.
-		var view = new StructureScanKey(18, WorldDimension.OVERWORLD, -95, 94, -56, 56);
-		tickUntil("finished scan", () -> {
-			var scan = scanner.requestSnapshot(view, presets, List.of(), MinecraftGenerationRuntime.current().worldgenProfile(),
-					false, Map.of(), scanner, WorldFinderStructureResources.vanilla());
-			igloos.clear();
-			scan.markers().forEach(m -> igloos.merge(new Point((int) Math.round(569 + m.position().blockX() / 4.0),
-					(int) Math.round(274 + m.position().blockZ() / 4.0)), false, (a, b) -> true));
-			return scan.exactComplete();
-		});
+		scannedSeed18(id -> id.startsWith("igloo")).forEach(m -> igloos.merge(screenPoint(m.position()), false, (a, b) -> true));
 		assertTrue(igloos.containsValue(true) && igloos.containsValue(false), igloos.toString());
 		tickUntil("igloos and clusters", () -> shows(true, true));
 		BufferedImage all = frame();
@@ -97,7 +112,10 @@ class StructuresFabricTest {
 			}
 		}
 		play("click 156 239");
-		tickUntil("markers back after reset", () -> igloos.keySet().stream().allMatch(p -> at(frame(), p.x, p.y) != MAP));
+		tickUntil("markers back after reset", () -> {
+			BufferedImage frame = frame();
+			return igloos.keySet().stream().allMatch(p -> at(frame, p.x, p.y) != MAP);
+		});
 
 		play("click 60 342 1", "click 60 356");
 		tickUntil("igloos and clusters again", () -> shows(true, true));

@@ -5,20 +5,12 @@ import static fr.belvalia.worldfinder.ClientSession.play;
 import static fr.belvalia.worldfinder.ClientSession.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.awt.Point;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import fr.belvalia.worldfinder.ClientSession;
-import fr.belvalia.worldfinder.api.world.WorldDimension;
-import fr.belvalia.worldfinder.client.map.AsyncUnifiedStructureScanner;
-import fr.belvalia.worldfinder.client.map.StructurePreset;
-import fr.belvalia.worldfinder.client.map.StructureScanKey;
-import fr.belvalia.worldfinder.client.map.WorldFinderStructureResources;
-import fr.belvalia.worldfinder.client.worldgen.MinecraftGenerationRuntime;
-import fr.belvalia.worldfinder.common.map.MapPosition;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,26 +30,15 @@ class TemplateEpochFabricTest {
 		tickUntil("structure list of the bundled templates", () -> Arrays.equals(bundled, structureList()));
 
 		// What the bundled templates' scan finds of Igloo with Basement around 0, 0.
-		var scanner = new AsyncUnifiedStructureScanner();
-		var basement = StructurePreset.ALL.stream().filter(p -> p.id().equals("igloo_basement")).toList();
-		var view = new StructureScanKey(18, WorldDimension.OVERWORLD, -95, 94, -56, 56);
-		List<MapPosition> found = new ArrayList<>();
-		tickUntil("finished scan", () -> {
-			var scan = scanner.requestSnapshot(view, basement, List.of(), MinecraftGenerationRuntime.current().worldgenProfile(),
-					false, Map.of(), scanner, WorldFinderStructureResources.vanilla());
-			found.clear();
-			scan.markers().forEach(marker -> found.add(marker.position()));
-			return scan.exactComplete();
-		});
+		List<Point> found = StructuresFabricTest.scannedSeed18("igloo_basement"::equals).stream()
+				.map(marker -> StructuresFabricTest.screenPoint(marker.position())).toList();
 		assertFalse(found.isEmpty());
 		// Biomes off, only Igloo with Basement: its 16 px icons on the bare map, the player at 0, 0.
 		play("click 64 518", "click 60 356 1");
 		tickUntil("igloos with basement", () -> {
 			BufferedImage map = frame();
-			return found.stream().allMatch(p -> {
-				int x = (int) Math.round(569 + p.blockX() / 4.0), y = (int) Math.round(274 + p.blockZ() / 4.0);
-				return (map.getRGB(x - 8, y - 8) & 0xFFFFFF) != 0x071018 && (map.getRGB(x + 8, y + 8) & 0xFFFFFF) == 0x071018;
-			});
+			return found.stream().allMatch(p -> (map.getRGB(p.x - 8, p.y - 8) & 0xFFFFFF) != 0x071018
+					&& (map.getRGB(p.x + 8, p.y + 8) & 0xFFFFFF) == 0x071018);
 		});
 	}
 }

@@ -47,19 +47,29 @@ public record BiomePreset(String id, String label, WorldDimension dimension, Bio
             BiomeSearchTarget.Layer layer) {
         for (String path : paths) {
             String id = "minecraft:" + path;
-            catalog.add(new BiomePreset(id, readableName(path), dimension, layer, VanillaBiomePalette.color(id)));
+            catalog.add(new BiomePreset(id, formatBiomeName(path), dimension, layer, VanillaBiomePalette.color(id)));
         }
     }
 
-    /** "old_growth_pine_taiga" gives "Old Growth Pine Taiga". */
-    private static String readableName(String path) {
-        StringBuilder name = new StringBuilder();
-        for (String word : path.split("_")) {
-            if (!name.isEmpty()) {
-                name.append(' ');
+    /**
+     * Turns the path into title-cased words. For example, "minecraft:dark_forest" gives "Dark
+     * Forest". Empty segments from doubled or edge underscores are skipped, and the rest of each
+     * word keeps its case.
+     */
+    public static String formatBiomeName(String biomeId) {
+        int separator = biomeId.indexOf(':');
+        String path = separator >= 0 ? biomeId.substring(separator + 1) : biomeId;
+        String[] words = path.split("_");
+        StringBuilder result = new StringBuilder();
+        for (String word : words) {
+            if (word.isEmpty()) {
+                continue;
             }
-            name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+            if (!result.isEmpty()) {
+                result.append(' ');
+            }
+            result.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
         }
-        return name.toString();
+        return result.toString();
     }
 }

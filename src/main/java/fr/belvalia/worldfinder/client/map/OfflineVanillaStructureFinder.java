@@ -204,6 +204,8 @@ public final class OfflineVanillaStructureFinder {
         List<StructurePreset.Member> candidates = new ArrayList<>(placement.members());
         Random random = carverRandom(seed, MinecraftChunkPosCompat.x(chunk), MinecraftChunkPosCompat.z(chunk));
         int totalWeight = candidates.stream().mapToInt(StructurePreset.Member::weight).sum();
+        int centerX = MinecraftChunkPosCompat.x(chunk) * 16 + 8;
+        int centerZ = MinecraftChunkPosCompat.z(chunk) * 16 + 8;
         while (!candidates.isEmpty()) {
             int index = 0;
             if (candidates.size() > 1) {
@@ -216,8 +218,6 @@ public final class OfflineVanillaStructureFinder {
             class_6880<class_3195> structure = structure(member.structure());
             // Members whose biomes are absent from the chunk's centre column are ruled out before
             // generation; the generation point decides for the others.
-            int centerX = MinecraftChunkPosCompat.x(chunk) * 16 + 8;
-            int centerZ = MinecraftChunkPosCompat.z(chunk) * 16 + 8;
             if (sampler.matchesStructureBiome(seed, dimension, structure, centerX, centerZ, cancellationToken)) {
                 OfflineVanillaBiomeSampler.StructureGenerationCheck check = sampler.structureGenerationPoint(
                         seed, dimension, structure, chunk, templateManager, resolvePieces, cancellationToken);

@@ -40,7 +40,7 @@ final class ResolverSession {
             } catch (Throwable failure) {
                 WorldFinderAddons.rethrowFatal(failure);
                 failed.add(index);
-                WorldFinderAddons.report(reporter, new AddonIssue(sourceId(resolver), operation, failure));
+                WorldFinderAddons.report(reporter, new AddonIssue(WorldFinderAddons.sourceId(resolver, resolver::id), operation, failure));
             }
         }
         return ResolverResult.unhandled();
@@ -48,14 +48,5 @@ final class ResolverSession {
 
     boolean failureObserved() {
         return !failed.isEmpty();
-    }
-
-    private static String sourceId(WorldgenResolver resolver) {
-        try {
-            return Objects.requireNonNull(resolver.id(), "id");
-        } catch (Throwable failure) {
-            WorldFinderAddons.rethrowFatal(failure);
-            return resolver.getClass().getName();
-        }
     }
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.ServiceLoader;
 import java.util.concurrent.CancellationException;
+import java.util.function.Supplier;
 
 /**
  * Loads add-ons and holds what they registered. Each add-on registers in isolation: one that fails
@@ -37,7 +38,7 @@ public final class WorldFinderAddons {
         List<StructureSearchTarget> structures = new ArrayList<>();
         List<WorldgenResolver> resolvers = new ArrayList<>();
         for (WorldFinderAddon addon : addons) {
-            String sourceId = sourceId(addon);
+            String sourceId = sourceId(addon, addon::id);
             Staging staging = new Staging();
             try {
                 addon.register(staging);
@@ -89,13 +90,13 @@ public final class WorldFinderAddons {
         initializeWithDiagnostics(addons, reporter);
     }
 
-    /** The add-on's id, or its class name when {@code id()} itself fails. */
-    private static String sourceId(WorldFinderAddon addon) {
+    /** The add-on's or resolver's id, or its class name when {@code id()} itself fails. */
+    static String sourceId(Object source, Supplier<String> id) {
         try {
-            return Objects.requireNonNull(addon.id(), "id");
+            return Objects.requireNonNull(id.get(), "id");
         } catch (Throwable failure) {
             rethrowFatal(failure);
-            return addon.getClass().getName();
+            return source.getClass().getName();
         }
     }
 
