@@ -3670,7 +3670,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         this.scrollBiomeIntoView(biomeId);
         if (!changed) return;
         this.showActionFeedback(this.selectedBiomeFilters.size() == 1
-                ? "Biome filter: " + this.readableBiomeName(biomeId) : "Biome filters: " + this.selectedBiomeFilters.size());
+                ? "Biome filter: " + this.readableBiomeName(this.selectedBiomeFilters.iterator().next()) : "Biome filters: " + this.selectedBiomeFilters.size());
     }
 
     private String overworldVerticalDisplayName() {
@@ -4032,9 +4032,11 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                     && mouseY >= layout.y()
                     && mouseY < layout.y() + layout.height();
             if (insideMenu) {
-                int maximum = Math.max(0, this.structureClusterMenu.markers().size() - layout.visibleRows());
-                this.structureClusterScroll = Math.clamp(
-                        this.structureClusterScroll + (verticalAmount < 0.0D ? 1 : -1), 0, maximum);
+                if (verticalAmount != 0.0D) {
+                    int maximum = Math.max(0, this.structureClusterMenu.markers().size() - layout.visibleRows());
+                    this.structureClusterScroll = Math.clamp(
+                            this.structureClusterScroll + (verticalAmount < 0.0D ? 1 : -1), 0, maximum);
+                }
                 return true;
             }
             this.structureClusterMenu = null;
@@ -4043,6 +4045,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         WorldFinderScreenLayout.Rect leftPanel = this.screenLayout.leftPanel();
         if (mouseX >= leftPanel.x() && mouseX < leftPanel.right()
                 && mouseY >= leftPanel.y() && mouseY < leftPanel.bottom()) {
+            if (verticalAmount == 0.0D) return true;
             int direction = verticalAmount < 0.0D ? 1 : -1;
             if (mouseY < this.mapTop + this.biomeSectionHeight()) {
                 // The +1 counts the header row that takes row 0 of the biome list.
@@ -4074,7 +4077,9 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
             // 0.8 and 1.25 are reciprocals, so one scroll up then one down restores the scale
             // exactly, e.g. 4.0 to 3.2 to 4.0 blocks per pixel. Scrolling up lowers blocks per
             // pixel.
-            this.viewport = this.viewport.zoomAt(verticalAmount > 0.0D ? 0.8D : 1.25D, anchorX, anchorY);
+            if (verticalAmount != 0.0D) {
+                this.viewport = this.viewport.zoomAt(verticalAmount > 0.0D ? 0.8D : 1.25D, anchorX, anchorY);
+            }
             return true;
         }
         return false;

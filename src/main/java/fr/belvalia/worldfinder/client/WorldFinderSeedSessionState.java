@@ -3,6 +3,7 @@ package fr.belvalia.worldfinder.client;
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicLong;
 
 /** In-memory seed state for the selected connection and integrated-server instance. */
 final class WorldFinderSeedSessionState<T> {
@@ -10,7 +11,7 @@ final class WorldFinderSeedSessionState<T> {
      * This counter is static and shared by all instances, so ids stay distinct across instances.
      * The first id issued is "1".
      */
-    private static long nextConnectionSessionId;
+    private static final AtomicLong nextConnectionSessionId = new AtomicLong();
 
     /**
      * State is held weakly and does not keep a connection or server alive. Once a referent is
@@ -67,7 +68,7 @@ final class WorldFinderSeedSessionState<T> {
         if (connectionSessionId == null) {
             // Unsigned formatting keeps the id free of a minus sign even if the counter passes
             // Long.MAX_VALUE.
-            connectionSessionId = Long.toUnsignedString(++nextConnectionSessionId);
+            connectionSessionId = Long.toUnsignedString(nextConnectionSessionId.incrementAndGet());
         }
         return Optional.of(connectionSessionId);
     }

@@ -36,6 +36,8 @@ class BiomeMapFabricTest {
 		play("scroll 700 200 1");
 		assertEquals(50, scaleBar(map));
 		assertEquals(63, scaleBar(loaded()), "one scroll up: 4 -> 3.2 blocks per pixel");
+		client.field_1755.method_25401(700, 200, 1.0, 0.0);
+		assertEquals(63, scaleBar(loaded()), "a sideways scroll leaves the scale");
 
 		for (String dimension : new String[] {"Nether 356 nether_wastes crimson_forest warped_forest soul_sand_valley basalt_deltas",
 				"End 442 the_end end_highlands end_midlands small_end_islands end_barrens"}) {
