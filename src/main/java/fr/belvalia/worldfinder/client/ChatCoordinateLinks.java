@@ -227,7 +227,7 @@ public final class ChatCoordinateLinks {
 	 * -3 becomes "-2.5", the middle of block -3.
 	 */
 	private static String centered(int block) {
-		return Double.toString(block + 0.5);
+		return new java.math.BigDecimal(block + 0.5).toPlainString();
 	}
 
 	record SharedLocation(int blockX, int blockY, int blockZ, String dimensionId) {

@@ -2824,7 +2824,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
 
     private static String centeredCoordinate(int block) {
         // Adds 0.5 to point at the middle of the block: 10 becomes "10.5" and -3 becomes "-2.5".
-        return Double.toString(block + 0.5);
+        return new java.math.BigDecimal(block + 0.5).toPlainString();
     }
 
     private void showActionFeedback(String message) {

@@ -22,11 +22,12 @@ abstract class ChatLinksTest {
 		ByteArrayOutputStream shown = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(shown, true));
 		try {
-			play("chat Alex meet at [Base] 120 / 64 / -30 @ minecraft:overworld");
+			play("chat Alex meet at [Base] 120 / 64 / -30 @ minecraft:overworld", "chat Alex far out at [Far] 12000000 / 64 / 5");
 		} finally {
 			System.setOut(out);
 		}
 		assertTrue(shown.toString().contains("click on \"meet at [Base] 120 / 64 / -30 @ minecraft:overworld\": "
 				+ "run /execute in minecraft:overworld run teleport @s 120.5 64 -29.5"), shown.toString());
+		assertTrue(shown.toString().contains("run /teleport @s 12000000.5 64 5.5"), shown.toString());
 	}
 }
