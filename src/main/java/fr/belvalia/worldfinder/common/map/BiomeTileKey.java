@@ -47,6 +47,6 @@ public record BiomeTileKey(
 
 	private int origin(int tile) {
 		// Computed in long and saturated, so tiles beyond the int block range do not wrap around.
-		return (int) Math.clamp((long) tile * sampleStep * tileSize, Integer.MIN_VALUE, Integer.MAX_VALUE);
+		return Math.clamp((long) tile * sampleStep * tileSize, Integer.MIN_VALUE, Integer.MAX_VALUE);
 	}
 }
