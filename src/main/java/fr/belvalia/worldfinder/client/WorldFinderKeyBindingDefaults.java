@@ -18,8 +18,7 @@ public final class WorldFinderKeyBindingDefaults {
      */
     public static class_3675.class_306 preferredOpenKey() {
         // Passing -1 as the scancode makes GLFW name the key token under the active layout.
-        int keyCode = preferredOpenKeyCode(key -> GLFW.glfwGetKeyName(key, -1));
-        return class_3675.class_307.field_1668.method_1447(keyCode);
+        return class_3675.class_307.field_1668.method_1447(preferredOpenKeyCode(key -> GLFW.glfwGetKeyName(key, -1)));
     }
 
     static int preferredOpenKeyCode(IntFunction<String> keyName) {
