@@ -376,7 +376,7 @@ public final class OfflineVanillaBiomeSampler {
             class_7723 dimensions = bindings.createNormalWorldDimensions();
             // The level stem must exist for the dimension. orElseThrow turns a missing one into
             // NoSuchElementException.
-            class_5363 stem = (class_5363) dimensions.method_45514(bindings.levelStemKey(dimension)).orElseThrow();
+            class_5363 stem = dimensions.method_45514(bindings.levelStemKey(dimension)).orElseThrow();
             class_7138 randomState = bindings.createRandomState(bindings.noiseSettingsKey(dimension), seed);
             class_2874 dimensionType = stem.comp_1012().comp_349();
             class_2794 generator = bindFinalEndBiomeSource(dimension, stem.comp_1013(), vanillaRegistries);
