@@ -658,27 +658,20 @@ public final class OfflineVanillaBiomeSampler {
                 CancellationToken cancellationToken
         ) {
             cancellationToken.throwIfCancellationRequested();
-            Optional<class_3195.class_7150> generationStub;
-            try {
-                class_3195.class_7149 generationContext = new class_3195.class_7149(
-                        generationRegistryAccess,
-                        generator,
-                        generator.method_12098(),
-                        randomState,
-                        templateManager,
-                        seed(),
-                        chunk,
-                        heightAccessor,
-                        biome -> structureBiomeRules.matches(structure, biome)
-                );
-                cancellationToken.throwIfCancellationRequested();
-                generationStub = structure.comp_349().method_47932(generationContext);
-                cancellationToken.throwIfCancellationRequested();
-            } catch (CancellationException exception) {
-                throw exception;
-            } catch (RuntimeException exception) {
-                throw exception;
-            }
+            class_3195.class_7149 generationContext = new class_3195.class_7149(
+                    generationRegistryAccess,
+                    generator,
+                    generator.method_12098(),
+                    randomState,
+                    templateManager,
+                    seed(),
+                    chunk,
+                    heightAccessor,
+                    biome -> structureBiomeRules.matches(structure, biome)
+            );
+            cancellationToken.throwIfCancellationRequested();
+            Optional<class_3195.class_7150> generationStub = structure.comp_349().method_47932(generationContext);
+            cancellationToken.throwIfCancellationRequested();
             // When the structure yields no generation stub, the result carries empty positions and
             // piecesResolved false.
             if (generationStub.isEmpty()) {
