@@ -93,7 +93,7 @@ public final class BiomeViewportLevelPolicy {
         }
         int previewStep = BiomePreviewPolicy.previewSampleStep(dimension, targetSampleStep);
         // -1 means there is no preview tier for this step.
-        if (previewStep == -1) {
+        if (previewStep == BiomePreviewPolicy.NONE) {
             return target;
         }
         long preview = visibleTileUpperBound(
