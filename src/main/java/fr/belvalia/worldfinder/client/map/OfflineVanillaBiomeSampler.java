@@ -69,7 +69,7 @@ import net.minecraft.class_7924;
  */
 public final class OfflineVanillaBiomeSampler {
     private static final int MAX_CONTEXTS = 8;
-    private static final Map<ContextKey, Context> CONTEXTS = new LinkedHashMap<>(8, 0.75F, true);
+    private static final Map<ContextKey, Context> CONTEXTS = new LinkedHashMap<>(MAX_CONTEXTS, 0.75F, true);
     private static volatile CachedContext hotContext;
 
     private final GenerationSemanticsId semanticsId;
