@@ -44,10 +44,9 @@ public final class OptionalMapModWaypointIntegrations {
         initialized = true;
         var minecraftVersion = CompiledMinecraftTarget.runtimeMinecraftVersion();
 
-        var journeyMapSupported = CompiledMinecraftTarget.supportsJourneyMapOn(minecraftVersion);
         // JourneyMap registers through its own plugin. Here it is only expected, so a warning
         // follows if no provider appears within the grace period.
-        if (journeyMapSupported && loaded(modLoaded, "journeymap")) {
+        if (CompiledMinecraftTarget.supportsJourneyMapOn(minecraftVersion) && loaded(modLoaded, "journeymap")) {
             MapIntegrationWarnings.expectProvider("journeymap:client", "JourneyMap");
         }
 
