@@ -4,7 +4,6 @@ import fr.belvalia.worldfinder.api.waypoint.WorldFinderWaypoints;
 import fr.belvalia.worldfinder.client.MinecraftClientUiCompat;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;

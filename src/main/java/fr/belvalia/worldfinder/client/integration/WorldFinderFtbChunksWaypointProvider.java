@@ -1,8 +1,6 @@
 package fr.belvalia.worldfinder.client.integration;
 
 import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
-import dev.ftb.mods.ftbchunks.api.client.FTBChunksClientAPI;
-import dev.ftb.mods.ftbchunks.api.client.waypoint.Waypoint;
 import dev.ftb.mods.ftbchunks.api.client.waypoint.WaypointManager;
 
 import fr.belvalia.worldfinder.api.waypoint.WaypointProvider;

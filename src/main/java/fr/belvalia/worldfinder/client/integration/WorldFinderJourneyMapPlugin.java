@@ -1,6 +1,5 @@
 package fr.belvalia.worldfinder.client.integration;
 
-import fr.belvalia.worldfinder.api.waypoint.WaypointRequest;
 import fr.belvalia.worldfinder.client.worldgen.CompiledMinecraftTarget;
 
 import journeymap.api.v2.client.IClientAPI;
