@@ -119,8 +119,7 @@ public final class WorldFinderFabricClient implements ClientModInitializer {
 
     private static String entrypointSourceId(EntrypointContainer<WorldFinderAddon> container) {
         try {
-            final String modId = container.getProvider().getMetadata().getId();
-            return modId + ":" + container.getDefinition();
+            return container.getProvider().getMetadata().getId() + ":" + container.getDefinition();
         } catch (Throwable failure) {
             rethrowFatal(failure);
             // Fallback used when provider metadata cannot be read.
