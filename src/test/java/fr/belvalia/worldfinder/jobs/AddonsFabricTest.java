@@ -1,6 +1,6 @@
 package fr.belvalia.worldfinder.jobs;
 
-/** Job 12 under Fabric: add-ons from the worldfinder entrypoints of each fabric.mod.json. */
+/** Add-ons under Fabric: from the worldfinder entrypoints of each fabric.mod.json. */
 class AddonsFabricTest extends AddonsTest {
 	@Override
 	String loader() {

@@ -1,6 +1,6 @@
 package fr.belvalia.worldfinder.jobs;
 
-/** Job 12 under NeoForge: add-ons as ServiceLoader services. */
+/** Add-ons under NeoForge: as ServiceLoader services. */
 class AddonsNeoForgeTest extends AddonsTest {
 	@Override
 	String loader() {

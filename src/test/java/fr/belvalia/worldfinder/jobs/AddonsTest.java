@@ -17,7 +17,7 @@ import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12 under each loader: the example add-on's targets, resolver and provider show; the failing add-on is only reported. */
+/** Add-ons under each loader: the example add-on's targets, resolver and provider show; the failing add-on is only reported. */
 abstract class AddonsTest {
 	abstract String loader();
 

@@ -15,7 +15,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: list rows (plain click: that biome only, shift or right click: add or remove), shift clicks on
+ * Biome filters: list rows (plain click: that biome only, shift or right click: add or remove), shift clicks on
  * the map (left: add the biome under the cursor, right: reset), the typed list filter, the Filter
  * button's search and Reset; only the chosen biomes keep their colour, the others turn grey.
  */

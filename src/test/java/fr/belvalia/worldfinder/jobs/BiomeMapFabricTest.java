@@ -17,7 +17,7 @@ import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: each dimension's biome map, dragged and zoomed, with the biome under the cursor in the header. */
+/** Each dimension's biome map, dragged and zoomed, with the biome under the cursor in the header. */
 class BiomeMapFabricTest {
 	@Test
 	void dimensionsDragZoomAndTheBiomeUnderTheCursor() throws Exception {

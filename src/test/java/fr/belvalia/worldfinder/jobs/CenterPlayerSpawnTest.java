@@ -16,7 +16,7 @@ import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: Center brings the player back to the map centre, drawn with its facing arrow, and the world spawn is shown. */
+/** Center brings the player back to the map centre, drawn with its facing arrow, and the world spawn is shown. */
 class CenterPlayerSpawnTest {
 	private static final int ARROW = 0xFFFF00FF;
 

@@ -1,6 +1,6 @@
 package fr.belvalia.worldfinder.jobs;
 
-/** Job 10 under Fabric: the chat line is decorated in place. */
+/** Chat links under Fabric: the chat line is decorated in place. */
 class ChatLinksFabricTest extends ChatLinksTest {
 	@Override
 	String loader() {

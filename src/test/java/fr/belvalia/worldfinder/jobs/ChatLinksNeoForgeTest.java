@@ -1,6 +1,6 @@
 package fr.belvalia.worldfinder.jobs;
 
-/** Job 10 under NeoForge: player messages are decorated. */
+/** Chat links under NeoForge: player messages are decorated. */
 class ChatLinksNeoForgeTest extends ChatLinksTest {
 	@Override
 	String loader() {

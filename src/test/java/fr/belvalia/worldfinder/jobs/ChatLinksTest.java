@@ -10,7 +10,7 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: a received chat line's coordinates become a click running the teleport. */
+/** A received chat line's coordinates become a click running the teleport. */
 abstract class ChatLinksTest {
 	abstract String loader();
 

@@ -11,7 +11,7 @@ import fr.belvalia.worldfinder.common.map.SlimeChunkCalculator;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the chunk grid, and slime chunks in the Overworld only and only zoomed in. */
+/** The chunk grid, and slime chunks in the Overworld only and only zoomed in. */
 class ChunkGridSlimeFabricTest {
 	private static final int MAP = 0x071018;
 

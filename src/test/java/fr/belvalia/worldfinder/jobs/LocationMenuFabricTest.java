@@ -22,7 +22,7 @@ import xaero.hud.minimap.BuiltInHudModules;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: the location menu shares in chat, teleports only with the command, makes waypoints and shares one. */
+/** The location menu shares in chat, teleports only with the command, makes waypoints and shares one. */
 class LocationMenuFabricTest {
 	private static final List<WaypointRequest> SHARED = new CopyOnWriteArrayList<>();
 

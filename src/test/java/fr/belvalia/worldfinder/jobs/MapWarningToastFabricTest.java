@@ -15,7 +15,7 @@ import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: FTB Chunks counts as installed but its API cannot load; a toast names it. */
+/** FTB Chunks counts as installed but its API cannot load; a toast names it. */
 class MapWarningToastFabricTest {
 	@Test
 	@SuppressWarnings("unchecked")

@@ -1,6 +1,6 @@
 package fr.belvalia.worldfinder.jobs;
 
-/** Job 1 under Fabric. */
+/** The map key under Fabric. */
 class OpenMapFabricTest extends OpenMapTest {
 	@Override
 	String loader() {

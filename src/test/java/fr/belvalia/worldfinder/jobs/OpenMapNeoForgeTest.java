@@ -1,6 +1,6 @@
 package fr.belvalia.worldfinder.jobs;
 
-/** Job 1 under NeoForge. */
+/** The map key under NeoForge. */
 class OpenMapNeoForgeTest extends OpenMapTest {
 	@Override
 	String loader() {

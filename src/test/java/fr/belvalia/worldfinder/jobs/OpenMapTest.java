@@ -14,7 +14,7 @@ import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: M opens the map on the next tick, but not over another screen. */
+/** M opens the map on the next tick, but not over another screen. */
 abstract class OpenMapTest {
 	abstract String loader();
 

@@ -14,7 +14,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2 in a singleplayer world: its seed is filled in by itself, unless a data pack makes its generation not vanilla. */
+/** In a singleplayer world the world's seed is filled in by itself, unless a data pack makes its generation not vanilla. */
 class SeedFromWorldTest {
 	@Test
 	void theWorldsSeedIsFilledInUnlessItsGenerationIsNotVanilla(@TempDir Path pack) throws Exception {

@@ -12,7 +12,7 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2, typed: a number and a text each give their seed's map, a text the map of its hash; an empty seed the prompt. */
+/** Typed seeds: a number and a text each give their seed's map, a text the map of its hash; an empty seed the prompt. */
 class SeedTypedTest {
 	private static final int BACKGROUND = 0xFF071018;
 

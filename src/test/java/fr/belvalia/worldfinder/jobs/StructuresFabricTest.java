@@ -29,7 +29,7 @@ import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: each dimension's list; the igloos the finder scans as markers and clusters, toggled, reset, hovered, listed. */
+/** Structures: each dimension's list; the igloos the finder scans as markers and clusters, toggled, reset, hovered, listed. */
 class StructuresFabricTest {
 	private static final int MAP = 0x071018, CLUSTER = 0x252932, BORDER = 0x6D6D6D;
 	/** Screen point of each igloo of seed 18 in the first view, true when it has a basement. */

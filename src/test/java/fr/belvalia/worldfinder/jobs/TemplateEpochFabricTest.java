@@ -14,7 +14,7 @@ import fr.belvalia.worldfinder.ClientSession;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: in a singleplayer world the integrated server's templates offer and find the template-based structures. */
+/** In a singleplayer world the integrated server's templates offer and find the template-based structures. */
 class TemplateEpochFabricTest {
 	private static int[] structureList() {
 		return frame().getRGB(12, 229, 172, 268, null, 0, 172);

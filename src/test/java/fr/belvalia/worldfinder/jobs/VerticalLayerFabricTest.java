@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: the layer button steps through the Overworld's layers (left click deeper, right click
+ * The layer button steps through the Overworld's layers (left click deeper, right click
  * higher, both wrapping), the map shows the chosen layer, and the seed keeps its layer in the world.
  */
 class VerticalLayerFabricTest {
