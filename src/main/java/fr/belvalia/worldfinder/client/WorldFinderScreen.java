@@ -1162,13 +1162,13 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         float partialTick
     ) {
         // Dim the game world behind the screen.
-        graphics.fill(0, 0, this.field_22789, this.field_22790, 0xD9_08_0B_12);
+        graphics.fill(0, 0, this.field_22789, this.field_22790, PAGE_BACKGROUND);
         graphics.drawCenteredString(
             this.field_22793,
             this.field_22785,
             this.field_22789 / 2,
             7,
-            0xFF_E0_E0_E0
+            TEXT
         );
         int margin = screenLayout.margin();
         int leftTop = mapTop;
@@ -1225,20 +1225,20 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         int panelWidth,
         int panelHeight
     ) {
-        graphics.fill(x, y, x + panelWidth, y + panelHeight, 0xFF_20_24_2C);
+        graphics.fill(x, y, x + panelWidth, y + panelHeight, BORDER_DARK);
         graphics.fill(
             x + 1,
             y + 1,
             x + panelWidth - 1,
             y + panelHeight - 1,
-            0xE5_10_14_1C
+            PANEL_BACKGROUND
         );
         graphics.fill(
             x + 1,
             y + 1,
             x + panelWidth - 1,
             y + 2,
-            0xFF_6D_6D_6D
+            BORDER
         );
     }
 
@@ -1248,14 +1248,14 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
             mapTop - 1,
             mapLeft + mapWidth + 1,
             mapTop + mapHeight + 1,
-            0xFF_6D_6D_6D
+            BORDER
         );
         graphics.fill(
             mapLeft,
             mapTop,
             mapLeft + mapWidth,
             mapTop + mapHeight,
-            0xFF_07_10_18
+            MAP_BACKGROUND
         );
 
         if (showBiomes && activeSeed != null) {
@@ -1275,7 +1275,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                 ),
                 mapLeft + 6,
                 mapTop + 30,
-                0xFF_A0_A0_A0,
+                MUTED,
                 false
             );
         }
@@ -1321,8 +1321,8 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
             drawMapGrid(graphics);
         }
         // Two 7 pixel strokes mark the viewport centre.
-        graphics.fill(centerX - 3, centerY, centerX + 4, centerY + 1, 0xFF_75_A7_E8);
-        graphics.fill(centerX, centerY - 3, centerX + 1, centerY + 4, 0xFF_75_A7_E8);
+        graphics.fill(centerX - 3, centerY, centerX + 4, centerY + 1, ACCENT);
+        graphics.fill(centerX, centerY - 3, centerX + 1, centerY + 4, ACCENT);
         drawWorldSpawn(graphics);
         drawPlayerPosition(graphics);
 
@@ -1332,7 +1332,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                 scaleLabel(),
                 mapLeft + 6,
                 mapTop + mapHeight - 14,
-                0xFF_A0_A0_A0,
+                MUTED,
                 false
             );
         }
@@ -1708,13 +1708,13 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
             int screenX = this.worldToScreenX(worldX);
             // Lines whose projected column falls outside the map are skipped rather than clipped.
             if (screenX >= this.mapLeft && screenX < this.mapLeft + this.mapWidth) {
-                graphics.fill(screenX, this.mapTop, screenX + 1, this.mapTop + this.mapHeight, 0x253B82F6);
+                graphics.fill(screenX, this.mapTop, screenX + 1, this.mapTop + this.mapHeight, GRID);
             }
         }
         for (double worldZ = firstWorldZ; worldZ <= maxWorldZ; worldZ += gridBlocks) {
             int screenY = this.worldToScreenY(worldZ);
             if (screenY >= this.mapTop && screenY < this.mapTop + this.mapHeight) {
-                graphics.fill(this.mapLeft, screenY, this.mapLeft + this.mapWidth, screenY + 1, 0x253B82F6);
+                graphics.fill(this.mapLeft, screenY, this.mapLeft + this.mapWidth, screenY + 1, GRID);
             }
         }
     }
@@ -1753,15 +1753,15 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                     || bottom <= this.mapTop || top >= this.mapTop + this.mapHeight) {
                 continue;
             }
-            graphics.fill(left, top, right, bottom, 0x6039C84A);
+            graphics.fill(left, top, right, bottom, SLIME_CHUNK_FILL);
             // An outline is drawn only when the chunk spans at least 8 pixels each way. At 2
             // blocks per pixel a 16-block chunk is exactly 8 pixels and gets one; at 4 it is 4
             // pixels and gets only the fill.
             if (right - left >= 8 && bottom - top >= 8) {
-                graphics.fill(left, top, right, top + 1, 0xB06DEB76);
-                graphics.fill(left, bottom - 1, right, bottom, 0xB06DEB76);
-                graphics.fill(left, top + 1, left + 1, bottom - 1, 0xB06DEB76);
-                graphics.fill(right - 1, top + 1, right, bottom - 1, 0xB06DEB76);
+                graphics.fill(left, top, right, top + 1, SLIME_CHUNK_BORDER);
+                graphics.fill(left, bottom - 1, right, bottom, SLIME_CHUNK_BORDER);
+                graphics.fill(left, top + 1, left + 1, bottom - 1, SLIME_CHUNK_BORDER);
+                graphics.fill(right - 1, top + 1, right, bottom - 1, SLIME_CHUNK_BORDER);
             }
         }
         graphics.disableScissor();
@@ -1892,7 +1892,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                     screenY - half - 1,
                     screenX + half + 1,
                     screenY + half + 1,
-                    0xFF6D6D6D);
+                    BORDER);
             graphics.fill(
                     screenX - half,
                     screenY - half,
@@ -1997,7 +1997,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                 layout.y() - 1,
                 layout.x() + layout.width() + 1,
                 layout.y() + layout.height() + 1,
-                0xFF6D6D6D);
+                BORDER);
         graphics.fill(
                 layout.x(),
                 layout.y(),
@@ -2047,7 +2047,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
             String label = this.field_22793.method_27523(
                     action.label(),
                     layout.width() - 14 - reservedArrowWidth);
-            int textColor = hovered || submenuSelected ? 0xFFFFFFA0 : 0xFFE0E0E0;
+            int textColor = hovered || submenuSelected ? 0xFFFFFFA0 : TEXT;
             graphics.drawString(
                     this.field_22793,
                     class_2561.method_43470(label),
@@ -2080,7 +2080,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                     class_2561.method_43470("Scroll " + position),
                     layout.x() + layout.width() / 2,
                     layout.y() + layout.height() - 10,
-                    0xFFA0A0A0);
+                    MUTED);
         }
         if (this.waypointSubmenuOpen && waypointLayout != null) {
             this.drawWaypointSubmenu(graphics, waypointLayout, mouseX, mouseY);
@@ -2121,7 +2121,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                 submenu.y() - 1,
                 submenu.x() + submenu.width() + 1,
                 submenu.y() + submenu.height() + 1,
-                0xff6d6d6d
+                BORDER
         );
         graphics.fill(
                 submenu.x(),
@@ -2156,7 +2156,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                     class_2561.method_43470(label),
                     submenu.x() + 7,
                     rowY + 5,
-                    hovered ? 0xffffffa0 : 0xffe0e0e0,
+                    hovered ? 0xffffffa0 : TEXT,
                     false
             );
         }
@@ -2172,7 +2172,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                     class_2561.method_43470("Scroll " + position),
                     submenu.x() + submenu.width() / 2,
                     submenu.y() + submenu.height() - 10,
-                    0xffa0a0a0
+                    MUTED
             );
         }
     }
@@ -2188,7 +2188,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                 layout.y() - 1,
                 layout.x() + layout.width() + 1,
                 layout.y() + layout.height() + 1,
-                0xff6d6d6d
+                BORDER
         );
         graphics.fill(
                 layout.x(),
@@ -2245,7 +2245,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                     class_2561.method_43470(label),
                     layout.x() + 24,
                     rowY + 5,
-                    0xffe0e0e0,
+                    TEXT,
                     false
             );
         }
@@ -2259,7 +2259,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                     class_2561.method_43470("Scroll " + position),
                     layout.x() + layout.width() / 2,
                     layout.y() + layout.height() - 10,
-                    0xffa0a0a0
+                    MUTED
             );
         }
     }
@@ -2335,7 +2335,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         // Centered over the map; a message wider than mapWidth extends past mapLeft.
         int x = mapLeft + (mapWidth - feedbackWidth) / 2;
         int y = mapTop + 8;
-        graphics.fill(x - 1, y - 1, x + feedbackWidth + 1, y + 15, 0xff6d6d6d);
+        graphics.fill(x - 1, y - 1, x + feedbackWidth + 1, y + 15, BORDER);
         graphics.fill(x, y, x + feedbackWidth, y + 14, 0xe010141c);
         graphics.drawString(field_22793, class_2561.method_43470(actionFeedback), x + 6, y + 3, 0xffffffff, false);
     }
@@ -3417,7 +3417,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
 
     private void drawLeftPanel(WorldFinderGuiGraphics graphics, int x, int y) {
         int textX = x + 8;
-        graphics.drawString(field_22793, class_2561.method_43471("worldfinder.screen.biomes"), textX, y + 8, 0xFFE0E0E0, false);
+        graphics.drawString(field_22793, class_2561.method_43471("worldfinder.screen.biomes"), textX, y + 8, TEXT, false);
         List<BiomePreset> biomes = filteredDimensionBiomePresets();
         // Row 0 is the "all biomes" entry, so preset rows are offset by one. biomeScroll counts
         // that row too.
@@ -3434,8 +3434,8 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
             biomeY += 12;
         }
         int structureHeaderY = y + biomeSectionHeight();
-        graphics.fill(textX, structureHeaderY - 2, x + leftPanelWidth - 8, structureHeaderY - 1, 0xFF20242C);
-        graphics.drawString(field_22793, class_2561.method_43471("worldfinder.screen.structures"), textX, structureHeaderY + 6, 0xFFE0E0E0, false);
+        graphics.fill(textX, structureHeaderY - 2, x + leftPanelWidth - 8, structureHeaderY - 1, BORDER_DARK);
+        graphics.drawString(field_22793, class_2561.method_43471("worldfinder.screen.structures"), textX, structureHeaderY + 6, TEXT, false);
         int structureY = structureHeaderY + 22;
         for (StructurePreset preset : visibleStructurePresets()) {
             drawStructureEntry(graphics, textX, structureY, preset, enabledStructures.contains(preset.id()));
@@ -3447,14 +3447,14 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         int color = preset == null ? 0xFF5F9F55 : preset.color();
         // The white border appears only when the entry is both active and available. An
         // unavailable entry also gets a grey fill.
-        int border = active && available ? 0xFFFFFFFF : 0xFF20242C;
+        int border = active && available ? 0xFFFFFFFF : BORDER_DARK;
         graphics.fill(x, y + 1, x + 10, y + 11, border);
         graphics.fill(x + 1, y + 2, x + 9, y + 10, available ? color : 0xFF494D55);
         String label = preset == null
                 ? "Highlight \u00b7 All biomes"
                 : (preset.layer() == BiomeSearchTarget.Layer.UNDERGROUND ? "Underground \u00b7 " : "Surface \u00b7 ") + preset.label();
         String visibleLabel = field_22793.method_27523(label, Math.max(24, leftPanelWidth - 32));
-        int textColor = available ? (active ? 0xFFE0E0E0 : 0xFFA0A0A0) : 0xFF666A72;
+        int textColor = available ? (active ? TEXT : MUTED) : 0xFF666A72;
         graphics.drawString(field_22793, class_2561.method_43470(visibleLabel), x + 14, y + 2, textColor, false);
     }
 
@@ -3468,7 +3468,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         drawStructureIcon(graphics, preset, 0, 0);
         graphics.popTransform();
         String visibleLabel = field_22793.method_27523(preset.label(), Math.max(24, leftPanelWidth - 40));
-        graphics.drawString(field_22793, class_2561.method_43470(visibleLabel), x + 24, y + 3, active ? 0xFFE0E0E0 : 0xFFA0A0A0, false);
+        graphics.drawString(field_22793, class_2561.method_43470(visibleLabel), x + 24, y + 3, active ? TEXT : MUTED, false);
     }
 
     private static void drawStructureIcon(WorldFinderGuiGraphics graphics, StructurePreset preset, int x, int y) {
@@ -3543,7 +3543,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
     private void drawMapHeader(WorldFinderGuiGraphics graphics, int mouseX, int mouseY) {
         String label = mapHeaderLabel(mouseX, mouseY);
         String visibleLabel = field_22793.method_27523(label, Math.max(8, mapWidth - 12));
-        graphics.drawString(field_22793, class_2561.method_43470(visibleLabel), mapLeft + 6, mapTop + 6, 0xFF000000, false);
+        graphics.drawString(field_22793, class_2561.method_43470(visibleLabel), mapLeft + 6, mapTop + 6, MAP_HEADER_TEXT, false);
     }
 
     private String mapHeaderLabel(int mouseX, int mouseY) {
