@@ -1202,7 +1202,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         // Header, feedback and menus go on a raised layer so they draw above the structure icons.
         // The context menu takes priority over the cluster menu, and the tooltip shows only when
         // no menu is open.
-        graphics.beginLayer(400.0F);
+        graphics.beginLayer(OVERLAY_DEPTH);
         try {
             drawMapHeader(graphics, mouseX, mouseY);
             drawActionFeedback(graphics);
@@ -1568,15 +1568,15 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         List<RenderedStructureCluster> renderedClusters = new ArrayList<>();
         // Markers within 6 pixels merge into one cluster, e.g. 4 blocks per pixel gives a 24 block
         // radius.
-        double clusterRadiusBlocks = viewport.blocksPerPixel() * 6.0;
+        double clusterRadiusBlocks = viewport.blocksPerPixel() * STRUCTURE_CLUSTER_RADIUS_PIXELS;
         List<StructureMarkerClusterer.Cluster> clusters =
             StructureMarkerClusterer.cluster(markersOnMap, clusterRadiusBlocks);
         // From 16 blocks per pixel outward, clusters are further thinned to a 20 pixel spacing,
         // e.g. 320 blocks at 16 blocks per pixel.
-        if (viewport.blocksPerPixel() >= 16.0) {
+        if (viewport.blocksPerPixel() >= STRUCTURE_DECLUTTER_MIN_BLOCKS_PER_PIXEL) {
             clusters = StructureMarkerClusterer.declutter(
                 clusters,
-                viewport.blocksPerPixel() * 20.0
+                viewport.blocksPerPixel() * STRUCTURE_DECLUTTER_DISTANCE_PIXELS
             );
         }
         for (StructureMarkerClusterer.Cluster cluster : clusters) {
@@ -1825,7 +1825,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         StructureMarkerSnapshot.Selection selection = StructureMarkerSnapshot.selectVisible(
                 markersInsideViewport,
                 this.enabledStructures,
-                16_384,
+                MAX_VISIBLE_STRUCTURE_MARKERS,
                 this.viewport.centerX(),
                 this.viewport.centerZ());
         this.visibleMarkers = selection.markers();
@@ -1850,7 +1850,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         if (this.renderedStructureMarkers.isEmpty() && this.renderedStructureClusters.isEmpty()) {
             return;
         }
-        graphics.beginLayer(200.0F);
+        graphics.beginLayer(STRUCTURE_MARKER_DEPTH);
         graphics.enableScissor(
                 this.mapLeft,
                 this.mapTop,
