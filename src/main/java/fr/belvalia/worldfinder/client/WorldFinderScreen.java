@@ -2270,7 +2270,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         // gives (240 - 60) / 20 = 9, then capped to 8 below.
         int rowsAllowedByScreen = Math.max(1, (field_22790 - 36 - 24) / 20);
         // With no markers this is 0: the loop draws nothing and the scroll clamps to 0.
-        int visibleRows = Math.min(total, Math.min(8, rowsAllowedByScreen));
+        int visibleRows = Math.min(total, Math.min(STRUCTURE_CLUSTER_MAX_ROWS, rowsAllowedByScreen));
         // The clamped scroll is written back so it stays in range after the marker list or
         // field_22790 changes. Math.max(0, ...) keeps the upper bound at or above the lower one,
         // because Math.clamp throws when min exceeds max.
@@ -2360,7 +2360,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                 maximumMenuWidth
         );
         int rowsAllowedByScreen = Math.max(1, (field_22790 - 36 - 24) / 20);
-        int visibleRows = Math.min(actions.size(), Math.min(8, rowsAllowedByScreen));
+        int visibleRows = Math.min(actions.size(), Math.min(CONTEXT_MENU_MAX_ROWS, rowsAllowedByScreen));
         locationContextScroll = Math.clamp(
                 locationContextScroll,
                 0,
@@ -2373,7 +2373,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                 + locationContextMenu.waypointProviders().size()
                 + (locationContextMenu.chatAction() ? 1 : 0)
                 + (locationContextMenu.teleportAction() ? 1 : 0);
-        int maximumVisibleRows = Math.min(maximumActions, Math.min(8, rowsAllowedByScreen));
+        int maximumVisibleRows = Math.min(maximumActions, Math.min(CONTEXT_MENU_MAX_ROWS, rowsAllowedByScreen));
         int maximumMenuHeight =
                 24 + maximumVisibleRows * 20 + (maximumActions > maximumVisibleRows ? 12 : 0);
         int menuX = Math.clamp(locationContextMenu.anchorX(), 4, Math.max(4, field_22789 - menuWidth - 4));
@@ -2381,7 +2381,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         // side by side.
         int submenuWidth = waypointSubmenuDesiredWidth(locationContextMenu);
         if (submenuWidth > 0) {
-            menuX = ContextSubmenuGeometry.place(field_22789, 4, 4, menuX, menuWidth, submenuWidth).parentX();
+            menuX = ContextSubmenuGeometry.place(field_22789, 4, CONTEXT_SUBMENU_GAP, menuX, menuWidth, submenuWidth).parentX();
         }
         int menuY = Math.clamp(locationContextMenu.anchorY(), 4, Math.max(4, field_22790 - maximumMenuHeight - 4));
         return new ContextMenuLayout(
@@ -2421,7 +2421,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         // The submenu has no title, so less height is reserved than for the parent: (field_22790 -
         // 20) / 20 rows.
         int rowsAllowedByScreen = Math.max(1, (field_22790 - 8 - 12) / 20);
-        int visibleRows = Math.min(providers.size(), Math.min(8, rowsAllowedByScreen));
+        int visibleRows = Math.min(providers.size(), Math.min(WAYPOINT_SUBMENU_MAX_ROWS, rowsAllowedByScreen));
         waypointSubmenuScroll = Math.clamp(
                 waypointSubmenuScroll,
                 0,
@@ -2437,7 +2437,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         ContextSubmenuGeometry.Placement placement = ContextSubmenuGeometry.place(
                 field_22789,
                 4,
-                4,
+                CONTEXT_SUBMENU_GAP,
                 parent.x(),
                 parent.width(),
                 desiredWidth
