@@ -3061,7 +3061,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         }
 
         int sampleStep = tileSampleStep();
-        int tileSize = 96;
+        int tileSize = BIOME_TILE_SIZE;
         int tileBlocks = sampleStep * tileSize;
         int clampedBlockX = Math.clamp(blockX, Integer.MIN_VALUE, Integer.MAX_VALUE);
         int clampedBlockZ = Math.clamp(blockZ, Integer.MIN_VALUE, Integer.MAX_VALUE);
@@ -3107,7 +3107,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
     private BiomeVerticalSelection biomeVerticalSelection(WorldDimension targetDimension) {
         return targetDimension == WorldDimension.OVERWORLD
             ? overworldVerticalSelection
-            : BiomeVerticalSelection.fixedY(64);
+            : BiomeVerticalSelection.fixedY(NON_OVERWORLD_SAMPLE_Y);
     }
 
     private boolean isIntegratedServer() {
@@ -3154,10 +3154,10 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         // most two fewer, so the target level keeps some budget. For example, in the Overworld the
         // preview can use up to 6 requests and the target level gets the remaining 2 or more.
         int requestLimit = dimension == WorldDimension.END
-            ? 12
-            : 8;
+            ? END_BIOME_REQUESTS_PER_FRAME
+            : BIOME_REQUESTS_PER_FRAME;
         int previewRequestLimit = levelPlan.requestsPreview()
-            ? Math.max(0, requestLimit - 2) : 0;
+            ? Math.max(0, requestLimit - MIN_TARGET_BIOME_REQUESTS_PER_FRAME) : 0;
         int requests = levelPlan.requestsPreview()
             ? prepareBiomeTiles(previewKeys, tileCache, textureCache, previewRequestLimit) : 0;
         prepareBiomeTiles(visibleKeys, tileCache, textureCache, requestLimit - requests);
@@ -3259,7 +3259,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
     private List<BiomeTileKey> visibleBiomeTileKeys(int sampleStep, boolean prioritizeCenter) {
         // A tile covers 96 samples of sampleStep blocks each. For example, step 4 gives 384 blocks
         // per side.
-        int tileSize = sampleStep * 96;
+        int tileSize = sampleStep * BIOME_TILE_SIZE;
         double halfWidth = mapWidth * viewport.blocksPerPixel() * 0.5D;
         double halfHeight = mapHeight * viewport.blocksPerPixel() * 0.5D;
         // Floor, not truncation, so negative coordinates fall into the tile on their left. For
@@ -3306,7 +3306,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
             int tileZ = (int) tileZValue;
             for (long tileXValue = minTileX; tileXValue <= maxTileX; tileXValue++) {
                 int tileX = (int) tileXValue;
-                visibleKeys.add(biomeTileKey(activeSeed.longValue(), dimension, sampleStep, tileX, tileZ, 96));
+                visibleKeys.add(biomeTileKey(activeSeed.longValue(), dimension, sampleStep, tileX, tileZ, BIOME_TILE_SIZE));
             }
         }
         // Nearest tiles come first. List.sort is stable, so tiles at equal distance keep their
@@ -3397,8 +3397,8 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
                 Math.max(1, mapWidth),
                 Math.max(1, mapHeight),
                 viewport.blocksPerPixel(),
-                96,
-                800,
+                BIOME_TILE_SIZE,
+                BIOME_TEXTURE_ENTRIES,
                 hasWorldgenResolvers
         );
     }
