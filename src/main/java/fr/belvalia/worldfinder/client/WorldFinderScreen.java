@@ -3259,17 +3259,17 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
     private List<BiomeTileKey> visibleBiomeTileKeys(int sampleStep, boolean prioritizeCenter) {
         // A tile covers 96 samples of sampleStep blocks each. For example, step 4 gives 384 blocks
         // per side.
-        int tileSize = sampleStep * BIOME_TILE_SIZE;
+        int tileBlocks = sampleStep * BIOME_TILE_SIZE;
         double halfWidth = mapWidth * viewport.blocksPerPixel() * 0.5D;
         double halfHeight = mapHeight * viewport.blocksPerPixel() * 0.5D;
         // Floor, not truncation, so negative coordinates fall into the tile on their left. For
         // example, -10 / 384 gives tile -1, not 0.
-        int minTileX = floorToInt((viewport.centerX() - halfWidth) / tileSize);
-        int maxTileX = floorToInt((viewport.centerX() + halfWidth) / tileSize);
-        int minTileZ = floorToInt((viewport.centerZ() - halfHeight) / tileSize);
-        int maxTileZ = floorToInt((viewport.centerZ() + halfHeight) / tileSize);
-        int centerTileX = floorToInt(viewport.centerX() / tileSize);
-        int centerTileZ = floorToInt(viewport.centerZ() / tileSize);
+        int minTileX = floorToInt((viewport.centerX() - halfWidth) / tileBlocks);
+        int maxTileX = floorToInt((viewport.centerX() + halfWidth) / tileBlocks);
+        int minTileZ = floorToInt((viewport.centerZ() - halfHeight) / tileBlocks);
+        int maxTileZ = floorToInt((viewport.centerZ() + halfHeight) / tileBlocks);
+        int centerTileX = floorToInt(viewport.centerX() / tileBlocks);
+        int centerTileZ = floorToInt(viewport.centerZ() / tileBlocks);
         // The seed is unboxed here and again in biomeTileKey, so activeSeed must be non-null or
         // this throws NullPointerException. The context holds every input that changes the key
         // list.
