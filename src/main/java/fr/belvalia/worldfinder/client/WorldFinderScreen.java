@@ -3431,7 +3431,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
             drawBiomeEntry(graphics, textX, biomeY, preset,
                     preset == null ? selectedBiomeFilters.isEmpty() : selectedBiomeFilters.contains(preset.id()),
                     preset == null || isBiomePresetAvailable(preset));
-            biomeY += 12;
+            biomeY += BIOME_ROW_HEIGHT;
         }
         int structureHeaderY = y + biomeSectionHeight();
         graphics.fill(textX, structureHeaderY - 2, x + leftPanelWidth - 8, structureHeaderY - 1, BORDER_DARK);
@@ -3439,7 +3439,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         int structureY = structureHeaderY + 22;
         for (StructurePreset preset : visibleStructurePresets()) {
             drawStructureEntry(graphics, textX, structureY, preset, enabledStructures.contains(preset.id()));
-            structureY += 14;
+            structureY += STRUCTURE_ROW_HEIGHT;
         }
     }
 
@@ -4234,13 +4234,13 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         // Structure rows are 14 px tall, start 22 px below the biome section and keep 4 px of
         // bottom padding. For example, mapHeight 300 gives (300 - 142 - 4) / 14 = 11 rows. At
         // least one row is always reported, even when it does not fit.
-        return Math.max(1, (mapHeight - listTop - 4) / 14);
+        return Math.max(1, (mapHeight - listTop - 4) / STRUCTURE_ROW_HEIGHT);
     }
 
     private int maxVisibleBiomeRows() {
         // Biome rows are 12 px tall and start 61 px into the section, with 4 px of padding. For
         // example, a 120 px section gives 4 rows, and the result is never below 1.
-        return Math.max(1, (biomeSectionHeight() - 61 - 4) / 12);
+        return Math.max(1, (biomeSectionHeight() - 61 - BIOME_LIST_BOTTOM_PADDING) / BIOME_ROW_HEIGHT);
     }
 
     private int biomeSectionHeight() {
@@ -4276,7 +4276,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
             return false;
         }
 
-        int row = (int) ((mouseY - firstY) / 12.0);
+        int row = (int) ((mouseY - firstY) / BIOME_ROW_HEIGHT);
         if (row < 0 || row >= maxVisibleBiomeRows()) {
             return false;
         }
@@ -4329,7 +4329,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
             return false;
         }
 
-        int index = (int) ((mouseY - firstY) / 14.0);
+        int index = (int) ((mouseY - firstY) / STRUCTURE_ROW_HEIGHT);
         List<StructurePreset> presets = visibleStructurePresets();
         if (index < 0 || index >= presets.size()) {
             return false;
