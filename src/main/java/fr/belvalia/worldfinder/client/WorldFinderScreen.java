@@ -2935,12 +2935,12 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
 
         // A margin of 27 matches the arrow's offset above the player, so the arrow is hidden
         // together with the marker near the edges.
-        if (!insideMapMarker(screenX, screenY, 27)) {
+        if (!insideMapMarker(screenX, screenY, PLAYER_MARKER_RADIUS)) {
             return;
         }
 
         drawPlayerDirectionArrow(graphics, screenX, screenY, field_22787.field_1724.method_36454());
-        graphics.drawPlayerFace(screenX - 8, screenY - 8, 16);
+        graphics.drawPlayerFace(screenX - PLAYER_HEAD_SIZE / 2, screenY - PLAYER_HEAD_SIZE / 2, PLAYER_HEAD_SIZE);
     }
 
     private void drawPlayerDirectionArrow(WorldFinderGuiGraphics graphics,
@@ -2950,18 +2950,18 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         // The 16×16 arrow is drawn 27 pixels above the pivot. Its lower edge sits 11 pixels up,
         // clear of the 16-pixel face centred on the same point, and rotation makes it orbit the
         // face.
-        int arrowLeft = -8;
-        int arrowTop = -27;
+        int arrowLeft = -PLAYER_DIRECTION_ARROW_SIZE / 2;
+        int arrowTop = -PLAYER_MARKER_RADIUS;
         graphics.pushTransform();
         graphics.translate(screenX, screenY);
         graphics.rotateDegrees(PlayerDirectionProjection.arrowRotationDegrees(playerYaw));
         // Samples the whole 40×40 texture and scales it down to 16×16.
         graphics.blit(
-            "worldfinder:textures/gui/directional_arrow.png",
+            PLAYER_DIRECTION_ARROW_TEXTURE,
             arrowLeft,
             arrowTop,
-            16,
-            16,
+            PLAYER_DIRECTION_ARROW_SIZE,
+            PLAYER_DIRECTION_ARROW_SIZE,
             0.0F,
             0.0F,
             40,
