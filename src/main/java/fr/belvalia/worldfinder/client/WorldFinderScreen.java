@@ -1303,7 +1303,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         int centerX = mapLeft + mapWidth / 2;
         int centerY = mapTop + mapHeight / 2;
         if (showSlimeChunks && activeSeed != null && dimension == WorldDimension.OVERWORLD) {
-            if (viewport.blocksPerPixel() <= 4.0) {
+            if (viewport.blocksPerPixel() <= SLIME_CHUNK_MAX_BLOCKS_PER_PIXEL) {
                 drawSlimeChunks(graphics);
             } else {
                 // Slime chunks are only drawn at 4 blocks per pixel or closer.
@@ -1782,10 +1782,10 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         }
 
         // Cache a 16-chunk margin around the requested area, clamped to the int range.
-        int cacheMinX = (int) Math.max(Integer.MIN_VALUE, minChunkX - 16L);
-        int cacheMaxX = (int) Math.min(Integer.MAX_VALUE, maxChunkX + 16L);
-        int cacheMinZ = (int) Math.max(Integer.MIN_VALUE, minChunkZ - 16L);
-        int cacheMaxZ = (int) Math.min(Integer.MAX_VALUE, maxChunkZ + 16L);
+        int cacheMinX = (int) Math.max(Integer.MIN_VALUE, minChunkX - (long) SLIME_CACHE_MARGIN_CHUNKS);
+        int cacheMaxX = (int) Math.min(Integer.MAX_VALUE, maxChunkX + (long) SLIME_CACHE_MARGIN_CHUNKS);
+        int cacheMinZ = (int) Math.max(Integer.MIN_VALUE, minChunkZ - (long) SLIME_CACHE_MARGIN_CHUNKS);
+        int cacheMaxZ = (int) Math.min(Integer.MAX_VALUE, maxChunkZ + (long) SLIME_CACHE_MARGIN_CHUNKS);
         List<SlimeChunk> slimeChunks = new ArrayList<>();
         // The counters are long because cacheMaxX can be Integer.MAX_VALUE. An int counter would
         // wrap past it and the loop would never end; each value is narrowed back to int only after
@@ -4060,7 +4060,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         if (this.insideMap(mouseX, mouseY)) {
             // One scroll unit pans 48 px. Control pans horizontally and shift pans vertically;
             // otherwise the map zooms.
-            double scrollPixels = verticalAmount * 48.0D;
+            double scrollPixels = verticalAmount * MAP_SCROLL_PAN_PIXELS;
             if (controlDown) {
                 this.viewport = this.viewport.pan(scrollPixels, 0.0D);
                 return true;
