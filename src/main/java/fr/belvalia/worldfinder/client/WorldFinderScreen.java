@@ -3473,13 +3473,13 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
 
     private static void drawStructureIcon(WorldFinderGuiGraphics graphics, StructurePreset preset, int x, int y) {
         switch (preset.id()) {
-            case "village" -> drawLongNosedFace(graphics, "minecraft:textures/entity/villager/villager.png", x, y, 64);
+            case "village" -> drawLongNosedFace(graphics, VILLAGER_TEXTURE, x, y, 64);
             case "ocean_ruins" -> drawDrownedFace(graphics, x, y);
             case "swamp_hut" -> drawLongNosedFace(graphics,
-                    graphics.entityTexture("minecraft:textures/entity/witch.png", "minecraft:textures/entity/witch/witch.png"),
+                    graphics.entityTexture(WITCH_TEXTURE, WITCH_NESTED_TEXTURE),
                     x, y, 128);
             case "monument" -> drawGuardianFace(graphics, x, y);
-            case "fortress_blaze_spawner" -> drawEntityFace(graphics, "minecraft:textures/entity/blaze.png", x, y, 32);
+            case "fortress_blaze_spawner" -> drawEntityFace(graphics, BLAZE_TEXTURE, x, y, 32);
             case "ruined_portal", "nether_portal" -> drawNetherPortalIcon(graphics, x, y);
             case "igloo_basement" -> drawIglooBasementIcon(graphics, x, y);
             default -> graphics.renderItem(structureIcon(preset), x, y);
@@ -3512,9 +3512,9 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
     }
 
     private static void drawDrownedFace(WorldFinderGuiGraphics graphics, int x, int y) {
-        drawEntityFace(graphics, "minecraft:textures/entity/zombie/drowned.png", x, y);
+        drawEntityFace(graphics, DROWNED_TEXTURE, x, y);
         // The outer layer is drawn second so it covers the base face.
-        drawEntityFace(graphics, "minecraft:textures/entity/zombie/drowned_outer_layer.png", x, y);
+        drawEntityFace(graphics, DROWNED_OUTER_LAYER_TEXTURE, x, y);
     }
 
     private static void drawLongNosedFace(WorldFinderGuiGraphics graphics, String texture, int x, int y, int textureHeight) {
@@ -3526,13 +3526,13 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
 
     private static void drawGuardianFace(WorldFinderGuiGraphics graphics, int x, int y) {
         graphics.blit(
-                graphics.entityTexture("minecraft:textures/entity/guardian_elder.png", "minecraft:textures/entity/guardian/guardian_elder.png"),
+                graphics.entityTexture(ELDER_GUARDIAN_TEXTURE, ELDER_GUARDIAN_NESTED_TEXTURE),
                 x, y, 16, 16, 16.0F, 16.0F, 12, 12, 64, 64);
     }
 
     private static void drawNetherPortalIcon(WorldFinderGuiGraphics graphics, int x, int y) {
         // The texture is 16 by 512, so only the top 16×16 square of the strip is drawn.
-        graphics.blit("minecraft:textures/block/nether_portal.png", x, y, 16, 16, 0.0F, 0.0F, 16, 16, 16, 512);
+        graphics.blit(NETHER_PORTAL_TEXTURE, x, y, 16, 16, 0.0F, 0.0F, 16, 16, 16, 512);
     }
 
     private static class_1799 structureIcon(StructurePreset preset) {
