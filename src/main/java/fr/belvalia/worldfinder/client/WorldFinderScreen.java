@@ -1207,7 +1207,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
             drawMapHeader(graphics, mouseX, mouseY);
             drawActionFeedback(graphics);
             if (locationContextMenu != null) {
-                drawMarkerContextMenu(graphics, mouseX, mouseY);
+                drawLocationContextMenu(graphics, mouseX, mouseY);
             } else if (structureClusterMenu != null) {
                 drawStructureClusterMenu(graphics, mouseX, mouseY);
             } else {
@@ -1986,7 +1986,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         }
     }
 
-    private void drawMarkerContextMenu(WorldFinderGuiGraphics graphics, int mouseX, int mouseY) {
+    private void drawLocationContextMenu(WorldFinderGuiGraphics graphics, int mouseX, int mouseY) {
         ContextMenuLayout layout = this.contextMenuLayout();
         WaypointSubmenuLayout waypointLayout = this.waypointSubmenuLayout(layout);
         // This runs before the rows read waypointSubmenuOpen, so any change it makes shows in this
@@ -3809,7 +3809,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
             return true;
         }
         // While a menu is open, it takes every click.
-        if (this.locationContextMenu != null) return this.clickMarkerContextMenu(mouseX, mouseY, button);
+        if (this.locationContextMenu != null) return this.clickLocationContextMenu(mouseX, mouseY, button);
         if (this.structureClusterMenu != null) return this.clickStructureClusterMenu(mouseX, mouseY, button);
 
         FilterSelectionPolicy.PointerButton pointerButton = pointerButton(button);
@@ -3897,7 +3897,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         return true;
     }
 
-    private boolean clickMarkerContextMenu(double mouseX, double mouseY, int button) {
+    private boolean clickLocationContextMenu(double mouseX, double mouseY, int button) {
         ContextMenuLayout layout = this.contextMenuLayout();
         WaypointSubmenuLayout waypointLayout = this.waypointSubmenuLayout(layout);
         // The submenu is tested first because it lies outside the main menu's bounds, and a click
