@@ -75,18 +75,18 @@ import net.minecraft.class_7919;
 import net.minecraft.server.MinecraftServer;
 
 public final class WorldFinderScreen extends MinecraftScreenCompat {
-    private static final int PAGE_BACKGROUND = -653784302;
-    private static final int PANEL_BACKGROUND = -451931108;
-    private static final int MAP_BACKGROUND = -16314344;
-    private static final int BORDER = -9605779;
-    private static final int BORDER_DARK = -14670804;
-    private static final int GRID = 624657142;
-    private static final int SLIME_CHUNK_FILL = 1614399562;
-    private static final int SLIME_CHUNK_BORDER = -1334973578;
-    private static final int TEXT = -2039584;
-    private static final int MAP_HEADER_TEXT = -16777216;
-    private static final int MUTED = -6250336;
-    private static final int ACCENT = -9066520;
+    private static final int PAGE_BACKGROUND = 0xD9080B12;
+    private static final int PANEL_BACKGROUND = 0xE510141C;
+    private static final int MAP_BACKGROUND = 0xFF071018;
+    private static final int BORDER = 0xFF6D6D6D;
+    private static final int BORDER_DARK = 0xFF20242C;
+    private static final int GRID = 0x253B82F6;
+    private static final int SLIME_CHUNK_FILL = 0x6039C84A;
+    private static final int SLIME_CHUNK_BORDER = 0xB06DEB76;
+    private static final int TEXT = 0xFFE0E0E0;
+    private static final int MAP_HEADER_TEXT = 0xFF000000;
+    private static final int MUTED = 0xFFA0A0A0;
+    private static final int ACCENT = 0xFF75A7E8;
 
     private static final class_2561 OVERWORLD_LABEL = class_2561.method_43470("Overworld");
 
@@ -788,7 +788,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         int biomeSearchWidth = Math.max(1, biomeControlsWidth - biomeFilterWidth - 4);
         biomeSearchInput = new class_342(
                 field_22793,
-                biomeSearchX, mapTop + 20, biomeSearchWidth, 18,
+                biomeSearchX, mapTop + WorldFinderScreenLayout.BIOME_SEARCH_TOP, biomeSearchWidth, 18,
                 class_2561.method_43470("Biome filter")
         );
         biomeSearchInput.method_1880(128);
@@ -800,7 +800,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         class_4185 biomeFilterButton = class_4185.method_46430(
                 class_2561.method_43470(screenLayout.compactHorizontal() ? "Go" : "Filter"),
                 button -> applyTypedBiomeFilter()
-        ).method_46434(biomeSearchX + biomeSearchWidth + 4, mapTop + 20, biomeFilterWidth, 18).method_46431();
+        ).method_46434(biomeSearchX + biomeSearchWidth + 4, mapTop + WorldFinderScreenLayout.BIOME_SEARCH_TOP, biomeFilterWidth, 18).method_46431();
         method_37063(biomeFilterButton);
 
         int filterResetWidth = screenLayout.compactHorizontal() ? 18 : 40;
@@ -3422,7 +3422,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         // Row 0 is the "all biomes" entry, so preset rows are offset by one. biomeScroll counts
         // that row too.
         int totalBiomeRows = biomes.size() + 1;
-        int biomeY = y + 61;
+        int biomeY = y + WorldFinderScreenLayout.BIOME_LIST_TOP;
         int biomeEnd = Math.min(totalBiomeRows, biomeScroll + maxVisibleBiomeRows());
         for (int index = biomeScroll; index < biomeEnd; index++) {
             BiomePreset preset = index == 0 ? null : biomes.get(index - 1);
@@ -4240,7 +4240,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
     private int maxVisibleBiomeRows() {
         // Biome rows are 12 px tall and start 61 px into the section, with 4 px of padding. For
         // example, a 120 px section gives 4 rows, and the result is never below 1.
-        return Math.max(1, (biomeSectionHeight() - 61 - BIOME_LIST_BOTTOM_PADDING) / BIOME_ROW_HEIGHT);
+        return Math.max(1, (biomeSectionHeight() - WorldFinderScreenLayout.BIOME_LIST_TOP - BIOME_LIST_BOTTOM_PADDING) / BIOME_ROW_HEIGHT);
     }
 
     private int biomeSectionHeight() {
@@ -4268,7 +4268,7 @@ public final class WorldFinderScreen extends MinecraftScreenCompat {
         }
 
         int entryX = screenLayout.margin() + 8;
-        int firstY = mapTop + 61;
+        int firstY = mapTop + WorldFinderScreenLayout.BIOME_LIST_TOP;
         int entryWidth = leftPanelWidth - 16;
         int listBottom = mapTop + biomeSectionHeight();
         if (mouseX < entryX || mouseX >= entryX + entryWidth
