@@ -132,7 +132,7 @@ public final class BiomeViewportLevelPolicy {
     private static long saturatedAxisTileCount(double spannedTiles) {
         double count = Math.ceil(spannedTiles) + 1.0;
         // Spans too large for a long, including infinity, saturate to Long.MAX_VALUE.
-        return count >= (double) Long.MAX_VALUE
+        return count >= Long.MAX_VALUE
                 ? Long.MAX_VALUE
                 : Math.max(1L, (long) count);
     }
