@@ -92,7 +92,7 @@ public final class BiomeViewportLevelPolicy {
             return target;
         }
         int previewStep = BiomePreviewPolicy.previewSampleStep(dimension, targetSampleStep);
-        // -1 means there is no preview tier for this step.
+        // NONE means there is no preview tier for this step.
         if (previewStep == BiomePreviewPolicy.NONE) {
             return target;
         }
